@@ -47,8 +47,9 @@ public final class PaintTabletCoords {
                 outY = pixelY + (deltaZ * FACE_SIZE);
             }
             case DOWN -> {
-                outX -= (deltaX * FACE_SIZE);
-                outY = pixelY + (deltaZ * FACE_SIZE);
+                // DOWN keeps x and flips z in hitFractionToFacePixels, so x adds and z subtracts.
+                outX += (deltaX * FACE_SIZE);
+                outY = pixelY - (deltaZ * FACE_SIZE);
             }
             default -> {
             }

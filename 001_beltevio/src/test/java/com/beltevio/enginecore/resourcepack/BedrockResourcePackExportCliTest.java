@@ -1,0 +1,79 @@
+package com.beltevio.enginecore.resourcepack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BedrockResourcePackExportCliTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void exportsPackAndGeyserMappings() throws Exception {
+        Path assets = dir.resolve("assets/squidserversitems");
+        png(assets.resolve("textures/item/squiddy_iron_sword_royal.png"));
+        for (String face : new String[] {"top", "side_2", "front"}) {
+            png(assets.resolve("textures/block/squiddy_crafting_table_squid_" + face + ".png"));
+        }
+        Files.createDirectories(assets.resolve("lang"));
+        Files.writeString(assets.resolve("lang/en_us.json"), "{\"a.b\": \"x=y\"}");
+        Path out = dir.resolve("out");
+
+        BedrockResourcePackExportCli.main(new String[] {"--squid-assets", assets.toString(), "--output-dir", out.toString()});
+
+        Set<String> names = new HashSet<>();
+        try (ZipFile zip = new ZipFile(out.resolve("squidserversitems-bedrock.zip").toFile())) {
+            zip.stream().map(ZipEntry::getName).forEach(names::add);
+            String manifest = new String(zip.getInputStream(zip.getEntry("manifest.json")).readAllBytes());
+            // Without --mc-version the engine version follows the mod's target version.
+            assertTrue(manifest.replaceAll("\\s", "").contains("\"min_engine_version\":[1,21,5]"), manifest);
+            assertEquals("a.b=x\\=y\n", new String(zip.getInputStream(zip.getEntry("texts/en_US.lang")).readAllBytes()));
+        }
+        assertTrue(names.containsAll(Set.of("textures/items/squiddy_iron_sword_royal.png",
+                "textures/blocks/squiddy_crafting_table_squid_top.png",
+                "textures/items/squiddy_crafting_table_item_squid.png",
+                "textures/item_texture.json", "textures/terrain_texture.json")), names.toString());
+        String mappings = Files.readString(out.resolve("squidserversitems-geyser-mappings.json"));
+        assertTrue(mappings.contains("\"custom_model_data\": 190007"), mappings);
+        assertTrue(mappings.contains("\"minecraft:crafting_table\""), mappings);
+        assertTrue(Files.readString(out.resolve("squidserversitems-geyser-block-mappings.json")).contains("minecraft:note_block"));
+
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
+                () -> BedrockResourcePackExportCli.main(new String[] {"--output-dir", out.toString()}));
+        assertTrue(e.getMessage().startsWith("Usage: BedrockResourcePackExportCli"), e.getMessage());
+    }
+
+    /** Suffixes are cut off, a missing patch is 0, and what cannot be parsed counts as new. */
+    @Test
+    void versionComparison() {
+        assertEquals(0, MinecraftVersionCompare.compare("1.21.4-rc1", 1, 21, 4));
+        assertTrue(MinecraftVersionCompare.compare("1.21", 1, 21, 1) < 0);
+        assertTrue(MinecraftVersionCompare.compare("1.20.10", 1, 21, 0) < 0);
+        assertTrue(MinecraftVersionCompare.compare("26.1", 1, 21, 9) > 0);
+        assertTrue(MinecraftVersionCompare.isAtLeast1214("1.21.4"));
+        assertFalse(MinecraftVersionCompare.isAtLeast1214("1.21.3"));
+        assertTrue(MinecraftVersionCompare.isAtLeast1214("snapshot"));
+        assertNull(MinecraftVersionCompare.parse("1"));
+    }
+
+    private static void png(Path p) throws Exception {
+        Files.createDirectories(p.getParent());
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", p.toFile());
+    }
+}
