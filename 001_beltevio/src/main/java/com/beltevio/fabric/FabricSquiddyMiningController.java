@@ -389,7 +389,7 @@ public final class FabricSquiddyMiningController {
             class_3965 hit = world.method_17742(new class_3959(
                     eye, end, class_3959.class_3960.field_17559,
                     class_3959.class_242.field_1348, player));
-            if (hit instanceof class_3965 bhr && bhr.method_17777().equals(pos)) {
+            if ((Object) hit instanceof class_3965 bhr && bhr.method_17777().equals(pos)) {
                 return bhr.method_17780();
             }
         } catch (Throwable ignored) {

@@ -37,7 +37,7 @@ public final class FabricSquiddyVirtualBlockChunkIndex {
     private record ChunkKey(UUID dimId, int chunkX, int chunkZ) {
         static ChunkKey of(class_3218 world, class_2338 pos) {
             class_1923 cp = new class_1923(pos);
-            return new ChunkKey(dimId(world), cp.field_9181, cp.field_9180);
+            return new ChunkKey(FabricSquiddyVirtualBlockChunkIndex.dimId(world), cp.field_9181, cp.field_9180);
         }
     }
 

@@ -13,10 +13,12 @@ import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1714;
 import net.minecraft.class_1730;
+import net.minecraft.class_1734;
 import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1802;
 import net.minecraft.class_3222;
+import net.minecraft.class_4862;
 import net.minecraft.class_7923;
 
 /**
@@ -77,8 +79,9 @@ public final class SquiddyVariantSync {
     }
 
     /**
-     * If the player currently has a crafting screen open, pushes its contents to the client again
-     * after normalizing grid stacks.
+     * If the player currently has a crafting screen open, re-applies the variant to its result and
+     * pushes its contents to the client again after normalizing grid stacks. An open smithing
+     * screen rebuilds its result, so the preview is tagged for the new variant.
      */
     private static void refreshOpenCraftingPreview(class_3222 player) {
         try {
@@ -86,10 +89,44 @@ public final class SquiddyVariantSync {
             // Only a crafting screen gets this extra resend. Any failure is swallowed so that a
             // refresh can never abort the caller.
             if (sh instanceof class_1714 csh) {
+                tryApplyVariantToOpenCraftingResult(player, csh);
                 csh.method_7623();
+            } else if (sh instanceof class_4862 smithing) {
+                smithing.method_24928();
             }
         } catch (Throwable ignored) {
         }
+    }
+
+    /**
+     * Failures are left to the caller's catch, which keeps the crafting result as it was.
+     */
+    private static void tryApplyVariantToOpenCraftingResult(class_3222 player, class_1714 csh) {
+        int resultIdx = craftingResultSlotIndex(csh);
+        // While the preview hook is itself rewriting the result, the result is left to it.
+        if (resultIdx < 0 || SquiddyCraftingPreviewHooks.isApplyingCraftPreview()) {
+            return;
+        }
+        class_1735 outSlot = csh.method_7611(resultIdx);
+        net.minecraft.class_1799 out = outSlot.method_7677();
+        net.minecraft.class_1799 adjusted = SquiddyCraftingPreviewHooks.adjustCraftingResultStack(player, out);
+        // The hook signals "unchanged" by returning the same instance (also for an empty result),
+        // so only a new instance is written back; the caller resends the screen right after.
+        if (adjusted != out) {
+            outSlot.method_53512(adjusted);
+        }
+    }
+
+    /**
+     * Index of the first class_1734 slot, or -1 when there is none.
+     */
+    private static int craftingResultSlotIndex(class_1714 csh) {
+        for (int i = 0; i < csh.field_7761.size(); i++) {
+            if (csh.method_7611(i) instanceof class_1734) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static void refreshHandlerContents(class_1703 handler) {

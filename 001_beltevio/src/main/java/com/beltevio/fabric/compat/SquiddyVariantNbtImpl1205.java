@@ -40,6 +40,6 @@ public final class SquiddyVariantNbtImpl1205 {
         if (cd == null) {
             return false;
         }
-        return cd.method_57461().method_10577("SquiddyFurDispLit");
+        return cd.method_57461().method_10577("SquiddyFurDispLit").orElse(false);
     }
 }

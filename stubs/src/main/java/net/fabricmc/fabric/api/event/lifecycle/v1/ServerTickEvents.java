@@ -1,0 +1,19 @@
+// Stand-in for Fabric API's server tick events (not the real class): only what this mod calls.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+public final class ServerTickEvents {
+    private ServerTickEvents() {
+    }
+
+    public static final Event<EndTick> END_SERVER_TICK = new Event<>(ls -> server -> {
+        for (EndTick l : ls) l.onEndTick(server);
+    });
+
+    @FunctionalInterface
+    public interface EndTick {
+        void onEndTick(MinecraftServer server);
+    }
+}
