@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
@@ -19,11 +19,10 @@ public class class_3218 extends class_1937 {
     }
 
     /**
-     * Stand-ins for the mixins that Fabric API and Polymer put on the host's chunk code (the stand-in host
-     * applies none): called after a block state changes and after a chunk loads.
+     * Stand-in for the mixin that Polymer puts on the host's chunk code (the stand-in host applies none): called
+     * after a block state changes. Fabric API's chunk-load event is fired directly.
      */
     public static final List<StateChangeHook> STATE_CHANGE_HOOKS = new CopyOnWriteArrayList<>();
-    public static final List<BiConsumer<class_3218, class_2818>> CHUNK_LOAD_HOOKS = new CopyOnWriteArrayList<>();
 
     /** A particle spawn the world was asked for; {@code viewer} is set when it went to one player only. */
     public record SpawnedParticle(class_3222 viewer, class_2394 effect, boolean force, double x, double y, double z,
@@ -75,9 +74,7 @@ public class class_3218 extends class_1937 {
 
     @Override
     void afterChunkLoad(class_2818 chunk) {
-        for (BiConsumer<class_3218, class_2818> hook : CHUNK_LOAD_HOOKS) {
-            hook.accept(this, chunk);
-        }
+        ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk);
     }
 
     /** One world tick: time advances, then each block entity in a loaded chunk runs its block's ticker. */
