@@ -5,10 +5,9 @@ public final class class_155 {
     private class_155() {
     }
 
-    private static final GameVersion VERSION = new GameVersion("1.21.8");
-
+    /** 1.21.8, unless the system property stubs.gameVersion names another release (tests of version choices). */
     public static GameVersion method_16673() {
-        return VERSION;
+        return new GameVersion(System.getProperty("stubs.gameVersion", "1.21.8"));
     }
 
     /** The version object; the mod reads its name. */

@@ -51,7 +51,12 @@ public abstract class class_1703 {
         viewer.field_13987.method_14364(new class_2649(field_7763, ++revision, contents, cursorStack.method_7972()));
     }
 
-    public abstract boolean method_7597(class_1657 player);
+    /** Screens stay valid and shift-clicks move nothing unless a handler says otherwise. */
+    public boolean method_7597(class_1657 player) {
+        return true;
+    }
 
-    public abstract class_1799 method_7601(class_1657 player, int slot);
+    public class_1799 method_7601(class_1657 player, int slot) {
+        return class_1799.field_8037;
+    }
 }

@@ -12,6 +12,12 @@ public abstract class class_2363 extends class_2248 implements class_2343 {
 
     protected abstract MapCodec<? extends class_2363> method_53969();
 
+    /** A placed furnace faces the player who placed it. */
+    @Override
+    public class_2680 method_9605(class_1750 ctx) {
+        return method_9564().method_11657(class_2741.field_12481, ctx.method_8042().method_10153());
+    }
+
     /** Opens the furnace screen for the player. */
     protected abstract void method_17025(class_1937 world, class_2338 pos, class_1657 player);
 

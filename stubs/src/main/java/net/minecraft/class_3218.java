@@ -1,29 +1,20 @@
-// Stand-in for Minecraft's server world (not the real class): ticks block entities, keeps map states by id, and records the particles it was asked to spawn.
+// Stand-in for Minecraft's server world (not the real class): ticks block entities, keeps map states by id, records the particles it was asked to spawn, and does Polymer's part on block changes.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import eu.pb4.polymer.virtualentity.api.BlockWithElementHolder;
+import eu.pb4.polymer.virtualentity.api.ElementHolder;
+import eu.pb4.polymer.virtualentity.api.attachment.ChunkAttachment;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
-    /** Something that reacts to a block state change, as Polymer does for blocks with element holders. */
-    @FunctionalInterface
-    public interface StateChangeHook {
-        void onStateChanged(class_3218 world, class_2338 pos, class_2680 oldState, class_2680 newState);
-    }
-
-    /**
-     * Stand-in for the mixin that Polymer puts on the host's chunk code (the stand-in host applies none): called
-     * after a block state changes. Fabric API's chunk-load event is fired directly.
-     */
-    public static final List<StateChangeHook> STATE_CHANGE_HOOKS = new CopyOnWriteArrayList<>();
-
     /** A particle spawn the world was asked for; {@code viewer} is set when it went to one player only. */
     public record SpawnedParticle(class_3222 viewer, class_2394 effect, boolean force, double x, double y, double z,
             int count, double dx, double dy, double dz, double speed) {
@@ -65,10 +56,26 @@ public class class_3218 extends class_1937 {
         return players;
     }
 
+    /**
+     * Polymer's part on a block change (its mixin on the host's chunk code; the stand-in applies none): a block with
+     * an element holder that goes loses its holder, and one that is placed gets its holder attached to the chunk.
+     */
     @Override
     void afterStateChange(class_2338 pos, class_2680 old, class_2680 state) {
-        for (StateChangeHook hook : STATE_CHANGE_HOOKS) {
-            hook.onStateChanged(this, pos, old, state);
+        if (old.method_27852(state.method_26204())) {
+            return;
+        }
+        if (old.method_26204() instanceof BlockWithElementHolder) {
+            ElementHolder gone = ChunkAttachment.get(this, pos);
+            if (gone != null) {
+                gone.destroy();
+            }
+        }
+        if (state.method_26204() instanceof BlockWithElementHolder block) {
+            ElementHolder holder = block.createElementHolder(this, pos, state);
+            if (holder != null) {
+                ChunkAttachment.ofTicking(holder, this, pos);
+            }
         }
     }
 

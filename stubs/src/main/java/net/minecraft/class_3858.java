@@ -38,14 +38,4 @@ public class class_3858 extends class_1703 {
             }
         };
     }
-
-    @Override
-    public boolean method_7597(class_1657 player) {
-        return true;
-    }
-
-    @Override
-    public class_1799 method_7601(class_1657 player, int slot) {
-        return class_1799.field_8037;
-    }
 }

@@ -17,14 +17,4 @@ public abstract class class_4861 extends class_1703 {
         method_7621(new class_1735(output, 0, 0, 0));
         addPlayerSlots(playerInventory);
     }
-
-    @Override
-    public boolean method_7597(class_1657 player) {
-        return true;
-    }
-
-    @Override
-    public class_1799 method_7601(class_1657 player, int slot) {
-        return class_1799.field_8037;
-    }
 }

@@ -8,6 +8,7 @@ import java.util.Set;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
+import net.minecraft.class_9334;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -47,6 +48,10 @@ public final class PolymerSquiddyStackNormalize {
         tryRemoveDataComponent(stack, "net.minecraft.component.DataComponentTypes", "CUSTOM_MODEL_DATA");
         tryRemoveDataComponent(
                 stack, "net.minecraft.core.component.DataComponents", "CUSTOM_MODEL_DATA");
+        // On this version's intermediary names the lookups above find nothing, so the two
+        // components are also cleared directly.
+        stack.method_57379(class_9334.field_49628, null);
+        stack.method_57379(class_9334.field_49637, null);
 
         // Runs last so the legacy NBT path also catches what the component removal left behind.
         tryStripLegacyMergeNbt(stack);
