@@ -24,6 +24,7 @@ public abstract class class_1937 {
     final List<class_1297> entities = new ArrayList<>();
     final Map<class_1923, class_2818> loadedChunks = new HashMap<>();
     private final List<PlayedSound> playedSounds = new ArrayList<>();
+    private final List<class_2338> blockUpdates = new ArrayList<>();
     long time;
 
     protected class_1937(class_5321<class_1937> key, boolean client) {
@@ -100,8 +101,13 @@ public abstract class class_1937 {
     void afterStateChange(class_2338 pos, class_2680 old, class_2680 state) {
     }
 
-    /** Tells clients a block changed; the stand-in has no clients watching blocks. */
+    /** Tells clients a block changed; the stand-in has no clients, so it records the positions. */
     public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) {
+        blockUpdates.add(pos.method_10062());
+    }
+
+    public List<class_2338> blockUpdates() {
+        return blockUpdates;
     }
 
     // --- chunks ---

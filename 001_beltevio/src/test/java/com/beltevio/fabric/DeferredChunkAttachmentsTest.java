@@ -1,12 +1,15 @@
 package com.beltevio.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.pb4.polymer.virtualentity.api.BlockWithElementHolder;
 import eu.pb4.polymer.virtualentity.api.ElementHolder;
+
+import java.util.Collections;
 
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -50,6 +53,18 @@ class DeferredChunkAttachmentsTest {
         world.loadChunk(2, 125);
         server.tick();
         assertNotNull(beforeLoad.getAttachment());
+    }
+
+    @Test
+    void aTablePlacedWhileTheServerRunsGetsOneLightPulseOnTheNextTick() {
+        class_3176 server = ModTestHost.startServer();
+        class_3218 world = server.method_30002();
+        class_2338 table = MiningFeedbackTest.place(world, "squiddy_crafting_table_squid", 120, 2004);
+        assertFalse(world.blockUpdates().contains(table));
+        server.tick();
+        assertEquals(1, Collections.frequency(world.blockUpdates(), table));
+        ModTestHost.tick(server, 3);
+        assertEquals(1, Collections.frequency(world.blockUpdates(), table));
     }
 
     @Test

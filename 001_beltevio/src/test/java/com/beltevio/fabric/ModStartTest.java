@@ -2,7 +2,6 @@ package com.beltevio.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,20 +57,17 @@ class ModStartTest {
         assertEquals(11 + 3 + 3, blocks.size());
         class_2591<?> plankType = FabricPolymerBlocks.PAINT_TABLET_BLOCK_ENTITY_TYPE;
         class_2591<?> furnaceType = FabricPolymerBlocks.SQUIDDY_FURNACE_BLOCK_ENTITY_TYPE;
+        class_2591<?> tableType = FabricPolymerBlocks.SQUIDDY_CRAFTING_TABLE_BLOCK_ENTITY_TYPE;
         assertSame(plankType, class_7923.field_41181.method_63535(FabricIdentifiers.id("squidserversitems", "paintable_plank")));
         assertSame(furnaceType, class_7923.field_41181.method_63535(FabricIdentifiers.id("squidserversitems", "squiddy_furnace")));
-        assertNotNull(FabricPolymerBlocks.SQUIDDY_CRAFTING_TABLE_BLOCK_ENTITY_TYPE);
-        assertSame(FabricPolymerBlocks.SQUIDDY_CRAFTING_TABLE_BLOCK_ENTITY_TYPE, class_7923.field_41181.method_63535(
-                FabricIdentifiers.id("squidserversitems", "squiddy_crafting_table")));
+        assertSame(tableType, class_7923.field_41181.method_63535(FabricIdentifiers.id("squidserversitems", "squiddy_crafting_table")));
         for (CustomBlock b : blocks) {
             class_2960 id = FabricIdentifiers.engineRegistryId(b.getId());
             assertTrue(class_7923.field_41175.method_10250(id), id + " block");
             class_2248 block = class_7923.field_41175.method_63535(id);
             assertSame(block, assertInstanceOf(class_1747.class, item(path(b.getId()))).method_7711());
-            if (b instanceof PaintablePlankBlock || b instanceof SquiddyFurnace) {
-                class_2591<?> made = ((class_2343) block).method_10123(new class_2338(0, 64, 0), block.method_9564()).method_11017();
-                assertSame(b instanceof SquiddyFurnace ? furnaceType : plankType, made);
-            }
+            class_2591<?> made = ((class_2343) block).method_10123(new class_2338(0, 64, 0), block.method_9564()).method_11017();
+            assertSame(b instanceof SquiddyFurnace ? furnaceType : b instanceof PaintablePlankBlock ? plankType : tableType, made);
             expectedTabs.computeIfAbsent(b.getCreativeTabId(), k -> new ArrayList<>()).add(id.toString());
         }
 

@@ -8,6 +8,7 @@ import com.beltevio.fabric.FabricSquiddyDisplayLighting;
 import com.beltevio.fabric.FabricSquiddyDisplayStacks;
 import com.beltevio.fabric.FabricSquiddyItemDisplayYaw;
 import com.beltevio.fabric.FabricSquiddyMiningController;
+import com.beltevio.fabric.SquiddyCraftingTableBlockEntity;
 
 import eu.pb4.polymer.core.api.block.PolymerBlock;
 import eu.pb4.polymer.virtualentity.api.BlockWithElementHolder;
@@ -25,7 +26,9 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_2343;
 import net.minecraft.class_2350;
+import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_2689;
 import net.minecraft.class_2741;
@@ -43,7 +46,7 @@ import xyz.nucleoid.packettweaker.PacketContext;
  * Crafting table sent to clients as a barrier block with an item display on top; interaction is forwarded
  * to the core block.
  */
-public final class SquiddyCraftingTableVirtualFabricBlock extends class_2248 implements PolymerBlock, BlockWithElementHolder {
+public final class SquiddyCraftingTableVirtualFabricBlock extends class_2248 implements PolymerBlock, BlockWithElementHolder, class_2343 {
 
     /**
      * Normalized in the constructor, so it is always one of SQUIDDY_CRAFTING_TABLE_VARIANT_KEYS
@@ -138,6 +141,13 @@ public final class SquiddyCraftingTableVirtualFabricBlock extends class_2248 imp
     @Override
     public class_2680 method_9576(class_1937 world, class_2338 pos, class_2680 state, class_1657 player) {
         return super.method_9576(world, pos, state, player);
+    }
+
+    // The table's block entity type is registered for these blocks; the entity defers the light
+    // pulse for the table once it is in a server world.
+    @Override
+    public class_2586 method_10123(class_2338 pos, class_2680 state) {
+        return new SquiddyCraftingTableBlockEntity(pos, state);
     }
 
     private static final class CraftingTableHolder extends ElementHolder
