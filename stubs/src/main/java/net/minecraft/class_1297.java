@@ -114,10 +114,6 @@ public abstract class class_1297 {
         return removed;
     }
 
-    public boolean method_5701() {
-        return silent;
-    }
-
     public void method_5803(boolean silent) {
         this.silent = silent;
     }

@@ -18,10 +18,6 @@ public class class_22 {
         this.dirty = true;
     }
 
-    public boolean method_79() {
-        return dirty;
-    }
-
     /** An update of a rectangle of colours, as the map update packet carries it. */
     public static class class_5637 {
         public final int startX;

@@ -10,10 +10,6 @@ public class class_2388 implements class_2394 {
         this.state = state;
     }
 
-    public class_2680 method_10278() {
-        return state;
-    }
-
     @Override
     public class_2396<?> method_10295() {
         return type;

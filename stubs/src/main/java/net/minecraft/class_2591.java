@@ -12,8 +12,4 @@ public class class_2591<T extends class_2586> {
         this.factory = factory;
         this.blocks = Set.copyOf(blocks);
     }
-
-    public T method_11032(class_2338 pos, class_2680 state) {
-        return factory.apply(pos, state);
-    }
 }

@@ -15,8 +15,4 @@ public final class PolymerBlockUtils {
     public static void registerBlockEntity(class_2591<?>... types) {
         BLOCK_ENTITY_TYPES.addAll(Set.of(types));
     }
-
-    public static boolean isPolymerBlockEntityType(class_2591<?> type) {
-        return BLOCK_ENTITY_TYPES.contains(type);
-    }
 }

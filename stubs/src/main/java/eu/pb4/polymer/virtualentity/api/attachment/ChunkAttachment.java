@@ -67,8 +67,4 @@ public final class ChunkAttachment {
     public class_3218 getWorld() {
         return world;
     }
-
-    public class_2338 getPos() {
-        return pos;
-    }
 }
