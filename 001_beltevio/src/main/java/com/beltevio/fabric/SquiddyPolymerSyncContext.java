@@ -20,9 +20,20 @@ public final class SquiddyPolymerSyncContext {
     private SquiddyPolymerSyncContext() {
     }
 
-    /** The given player, else the player the current stack write is for, else null. */
+    /**
+     * The given player, else the player the current stack write is for, else the player of the
+     * packet being written (1.21 writes stacks where no write is bound), else null.
+     */
     public static @Nullable class_3222 resolveViewer(@Nullable class_3222 given) {
-        return given != null ? given : VIEWER.get();
+        if (given != null) {
+            return given;
+        }
+        class_3222 bound = VIEWER.get();
+        if (bound != null) {
+            return bound;
+        }
+        PacketContext ctx = PacketContext.get();
+        return ctx != null ? ctx.getPlayer() : null;
     }
 
     public static void beforeWriteItemStack() {

@@ -11,6 +11,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
+import com.beltevio.fabric.compat.CustomModelDataCompat;
+
 import net.minecraft.class_1542;
 import net.minecraft.class_1714;
 import net.minecraft.class_1731;
@@ -94,12 +96,20 @@ class SquiddyCraftingHooksTest {
         assertEquals("royal", SquiddyVariantNbt.squiddySwordVisualKey(smithing.method_7611(3).method_7677()));
     }
 
-    // Jobs 8 and 11: CraftingResultSlotMixin copies the grid sword's traits at HEAD and tags and hints at TAIL;
-    // the hint shows once per player, also after the store re-reads its file as on a restart.
+    // Jobs 8 and 11: CraftingResultSlotMixin swaps a marked vanilla table to the taker's variant and copies the
+    // grid sword's traits at HEAD, and tags and hints at TAIL; the hint shows once per player, also after the store
+    // re-reads its file as on a restart.
     @Test
     void craftTakeTagsCopiesTraitsAndHintsOnceAcrossRestart() throws Exception {
         class_3176 server = ModTestHost.startServer();
         class_3222 tess = joinEquipped(server, "Tess", "squiddy_sword:royal");
+        class_3222 mira = joinEquipped(server, "Mira", "squiddy_crafting_table:paper");
+        class_1799 marked = CustomModelDataCompat.with(new class_1799(class_1802.field_8465, 2), 190101);
+        class_1799 takenTable = SquiddyCraftingTakeHooks.applyVariantToTakenCraftingOutput(marked, mira);
+        assertEquals("squidserversitems:squiddy_crafting_table_paper", id(takenTable));
+        assertEquals(2, takenTable.method_7947());
+        assertEquals("minecraft:crafting_table", id(SquiddyCraftingTakeHooks.applyVariantToTakenCraftingOutput(
+                new class_1799(class_1802.field_8465), mira)));
         class_1799 gridSword = stack("minecraft", "iron_sword", 1);
         gridSword.method_7974(9);
 

@@ -4,6 +4,7 @@ import com.beltevio.fabric.FabricIdentifiers;
 import com.beltevio.fabric.FabricSquiddyCraftIntro;
 import com.beltevio.fabric.PolymerSquiddyStackNormalize;
 import com.beltevio.fabric.SquiddyAxePolymerItem;
+import com.beltevio.fabric.SquiddyCraftingTakeHooks;
 import com.beltevio.fabric.SquiddyPickaxePolymerItem;
 import com.beltevio.fabric.SquiddySwordCraftHelper;
 import com.beltevio.fabric.SquiddySwordPolymerItem;
@@ -22,6 +23,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -32,6 +34,15 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class CraftingResultSlotMixin {
 
 	@Shadow private class_8566 field_7870;
+
+	/**
+	 * Runs at HEAD and replaces the stack argument, so the injectors below and the rest of the
+	 * take see the taker's variant stack.
+	 */
+	@ModifyVariable(method = "onTakeItem", at = @At("HEAD"), argsOnly = true)
+	private class_1799 squidserversitems$swapTakenCraftResultToVariant(class_1799 stack, class_1657 player) {
+		return SquiddyCraftingTakeHooks.applyVariantToTakenCraftingOutput(stack, player);
+	}
 
 	/**
 	 * Runs at HEAD so traits land on the stack before vanilla consumes the grid ingredients, which

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beltevio.enginecore.SquiddyArmorSlot;
 import com.beltevio.fabric.ModTestHost;
-import com.beltevio.fabric.SquiddyPolymerSyncContext;
 import com.beltevio.fabric.SquiddyVariantNbt;
 
 import eu.pb4.polymer.core.api.item.PolymerItemUtils;
@@ -131,33 +130,30 @@ class AccountVariantsTest {
         assertEquals("paper", SquiddyVariantKeyResolver.resolveArmorVariantKey(helmet, rolf));
     }
 
-    // Job 9: the same server stack, written for two players, carries each viewer's model and name.
+    // Job 9: the same server stack, written for two players within the packet context alone (no PacketByteBuf write
+    // bound, as on 1.21), carries each viewer's model and name; the stack's own tag stands for a player with no file.
     @Test
     void clientStackShowsEachViewersOwnVariant() throws IOException {
-        equip("Vera", "squiddy_sword:royal");
+        equip("Tomas", "squiddy_sword:paper", "squiddy_helmet:paper");
         class_3176 server = ModTestHost.startServer();
-        class_3222 vera = ModTestHost.join(server, "Vera");
+        class_3222 tomas = ModTestHost.join(server, "Tomas");
         class_3222 vito = ModTestHost.join(server, "Vito");
-        class_1799 sword = stack("squidserversitems", "squiddy_iron_sword", 1);
+        class_1799 sword = tagged("squidserversitems", "squiddy_iron_sword", "royal");
+        class_1799 helmet = tagged("squidserversitems", "squiddy_iron_helmet", "ice");
 
-        assertEquals("squidserversitems:item/squiddy_iron_sword_royal", sentFor(vera, sword));
-        assertEquals("squidserversitems:item/squiddy_iron_sword_squid", sentFor(vito, sword));
+        assertEquals("squidserversitems:item/squiddy_iron_sword_paper", sentFor(tomas, sword, "variant.paper"));
+        assertEquals("squidserversitems:item/squiddy_iron_sword_royal", sentFor(vito, sword, "variant.royal"));
+        assertTrue(sentFor(tomas, helmet, "Paper Iron").endsWith("_paper"));
+        assertTrue(sentFor(vito, helmet, "Ice Iron").endsWith("_ice"));
     }
 
-    /** The model of the client stack and the name, both built while the stack is written for the viewer. */
-    private static String sentFor(class_3222 viewer, class_1799 stack) {
+    /** The model of the client stack, checking that the name built in the same write holds the expected words. */
+    private static String sentFor(class_3222 viewer, class_1799 stack, String nameHolds) {
         return PacketContext.runWithContext(viewer, () -> {
-            SquiddyPolymerSyncContext.beforeWriteItemStack();
-            try {
-                class_1799 out = PolymerItemUtils.getPolymerItemStack(stack, PacketContext.get());
-                String name = stack.method_7909().method_7864(stack).getString();
-                assertEquals("minecraft:iron_sword", id(out));
-                String model = String.valueOf(out.<class_2960>method_58694(class_9334.field_54199));
-                assertTrue(name.contains("variant." + model.substring(model.lastIndexOf('_') + 1)), name);
-                return model;
-            } finally {
-                SquiddyPolymerSyncContext.afterWriteItemStack();
-            }
+            class_1799 out = PolymerItemUtils.getPolymerItemStack(stack, PacketContext.get());
+            String name = stack.method_7909().method_7864(stack).getString();
+            assertTrue(name.contains(nameHolds), name);
+            return String.valueOf(out.<class_2960>method_58694(class_9334.field_54199));
         });
     }
 }
