@@ -4,14 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.beltevio.fabric.compat.CustomModelDataCompat;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
-
-import com.beltevio.fabric.compat.CustomModelDataCompat;
 
 import net.minecraft.class_1542;
 import net.minecraft.class_1714;
