@@ -59,7 +59,7 @@ public final class SquiddyCraftingTable implements CustomItem, CustomBlock, Poly
     }
 
     public String getCreativeTabId() {
-        return "minecraft:functional";
+        return "minecraft:functional_blocks";
     }
 
     public String getPolymerModelPath() {

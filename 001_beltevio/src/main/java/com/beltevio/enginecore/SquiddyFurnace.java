@@ -55,7 +55,7 @@ public final class SquiddyFurnace implements CustomItem, CustomBlock, PolymerTex
     }
 
     public String getCreativeTabId() {
-        return "minecraft:functional";
+        return "minecraft:functional_blocks";
     }
 
     public void onInteract(MyPlayer player) {}

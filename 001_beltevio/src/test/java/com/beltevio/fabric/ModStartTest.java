@@ -102,7 +102,7 @@ class ModStartTest {
             expectedTabs.get(tab).sort(null);
         }
         assertEquals(expectedTabs, tabs);
-        assertEquals(Map.of("minecraft:building_blocks", 11, "minecraft:functional", 6, "minecraft:combat", 7 + 28,
+        assertEquals(Map.of("minecraft:building_blocks", 11, "minecraft:functional_blocks", 6, "minecraft:combat", 7 + 28,
                 "minecraft:tools_and_utilities", 14), tabs.entrySet().stream()
                 .collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().size())));
     }
