@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
@@ -490,14 +491,18 @@ public final class BedrockResourcePackExportCli {
     }
 
     private static BufferedImage shadeFaceRgb(BufferedImage src, float factor) {
-        // The output is forced to ARGB so the scale array always has 4 components, whatever the
-        // source image type is.
+        // The source is first copied into an ARGB image, so the scale array's 4 components fit
+        // whatever the source image type is (opaque RGB, grayscale and palette PNGs included).
         BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = out.createGraphics();
+        g.setComposite(AlphaComposite.Src);
+        g.drawImage(src, 0, 0, null);
+        g.dispose();
         // Only R, G and B are scaled; alpha stays at 1 so transparent pixels keep their
         // transparency. Example: a channel value of 200 becomes 156.
         float[] scales = {factor, factor, factor, 1f};
         RescaleOp op = new RescaleOp(scales, new float[4], null);
-        return op.filter(src, out);
+        return op.filter(out, out);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.beltevio.enginecore.resourcepack;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
@@ -219,13 +220,18 @@ final class MiniIsometricBlockIconComposer {
 
     /**
      * Multiplies RGB by factor into a new ARGB image, clamped to 0..255; the source image is left
-     * unchanged.
+     * unchanged. The source is copied into the ARGB image first, so the four factors also fit opaque
+     * RGB, grayscale and palette images.
      */
     private static BufferedImage shadeFaceRgb(BufferedImage src, float factor) {
         BufferedImage out = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = out.createGraphics();
+        g.setComposite(AlphaComposite.Src);
+        g.drawImage(src, 0, 0, null);
+        g.dispose();
         float[] scales = {factor, factor, factor, 1.0f};
         RescaleOp op = new RescaleOp(scales, new float[4], null);
-        return op.filter(src, out);
+        return op.filter(out, out);
     }
 
     /**

@@ -59,6 +59,23 @@ class BedrockResourcePackExportCliTest {
         assertTrue(e.getMessage().startsWith("Usage: BedrockResourcePackExportCli"), e.getMessage());
     }
 
+    /** Opaque RGB faces (no alpha channel) are composed into the shaded corner icon too. */
+    @Test
+    void composesCornerIconsFromOpaqueRgbFaces() throws Exception {
+        Path assets = dir.resolve("assets/squidserversitems");
+        for (String face : new String[] {"top", "side_2", "side_1"}) {
+            png(assets.resolve("textures/block/squiddy_crafting_table_royal_" + face + ".png"), BufferedImage.TYPE_INT_RGB);
+        }
+        Path out = dir.resolve("out");
+
+        BedrockResourcePackExportCli.main(new String[] {"--squid-assets", assets.toString(), "--output-dir", out.toString()});
+
+        try (ZipFile zip = new ZipFile(out.resolve("squidserversitems-bedrock.zip").toFile())) {
+            ZipEntry icon = zip.getEntry("textures/items/squiddy_crafting_table_item_royal.png");
+            assertEquals(128, ImageIO.read(zip.getInputStream(icon)).getWidth());
+        }
+    }
+
     /** Suffixes are cut off, a missing patch is 0, and what cannot be parsed counts as new. */
     @Test
     void versionComparison() {
@@ -73,7 +90,11 @@ class BedrockResourcePackExportCliTest {
     }
 
     private static void png(Path p) throws Exception {
+        png(p, BufferedImage.TYPE_INT_ARGB);
+    }
+
+    private static void png(Path p, int type) throws Exception {
         Files.createDirectories(p.getParent());
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", p.toFile());
+        ImageIO.write(new BufferedImage(16, 16, type), "png", p.toFile());
     }
 }
