@@ -128,8 +128,8 @@ final class MiniIsometricBlockIconComposer {
             draws.add(new FaceDraw(depthCam, texByFace[fi], p0, p1, p2, p3));
         }
 
-        // Sorts by descending z, that is nearest-last, so nearer faces paint over farther ones.
-        draws.sort(Comparator.<FaceDraw>comparingDouble(d -> d.depthCam).reversed());
+        // Sorts by ascending z, that is nearest-last, so nearer faces paint over farther ones.
+        draws.sort(Comparator.<FaceDraw>comparingDouble(d -> d.depthCam));
 
         BufferedImage out = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = out.createGraphics();
@@ -177,17 +177,17 @@ final class MiniIsometricBlockIconComposer {
         double h = 0.5;
         return new FaceDef[]{
                 // +X (east)
-                new FaceDef(h, -h, -h, h, h, -h, h, h, h, h, -h, h),
+                new FaceDef(h, -h, -h, h, h, -h, h, -h, h, h, h, h),
                 // −X (west)
-                new FaceDef(-h, -h, h, -h, h, h, -h, h, -h, -h, -h, -h),
+                new FaceDef(-h, -h, h, -h, h, h, -h, -h, -h, -h, h, -h),
                 // +Y (top)
                 new FaceDef(-h, h, -h, -h, h, h, h, h, -h, h, h, h),
                 // −Y (bottom)
-                new FaceDef(-h, -h, -h, h, -h, -h, h, -h, h, -h, -h, h),
+                new FaceDef(-h, -h, -h, h, -h, -h, -h, -h, h, h, -h, h),
                 // +Z (south)
-                new FaceDef(-h, -h, h, h, -h, h, h, h, h, -h, h, h),
+                new FaceDef(-h, -h, h, h, -h, h, -h, h, h, h, h, h),
                 // −Z (north)
-                new FaceDef(-h, -h, -h, -h, h, -h, h, h, -h, h, -h, -h)
+                new FaceDef(-h, -h, -h, -h, h, -h, h, -h, -h, h, h, -h)
         };
     }
 
@@ -384,8 +384,8 @@ final class MiniIsometricBlockIconComposer {
         double sy = Math.sin(ry);
         identity(out);
         out[0] = cy;
-        out[2] = sy;
-        out[8] = -sy;
+        out[2] = -sy;
+        out[8] = sy;
         out[10] = cy;
         out[0] *= s;
         out[1] *= s;

@@ -76,6 +76,23 @@ class BedrockResourcePackExportCliTest {
         }
     }
 
+    /** Top above, east on the left and north on the right, each face filling its own outline; RGB textures. */
+    @Test
+    void isometricCornerIconShowsTopEastAndNorth() {
+        int[] rgb = {0xff0000, 0x00ff00, 0x0000ff, 0xffff00, 0x00ffff, 0xff00ff};
+        BufferedImage[] f = new BufferedImage[6];
+        for (int i = 0; i < 6; i++) {
+            f[i] = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+            for (int p = 0; p < 256; p++) {
+                f[i].setRGB(p % 16, p / 16, rgb[i]);
+            }
+        }
+        BufferedImage icon = MiniIsometricBlockIconComposer.composeCornerIcon(f[0], f[1], f[2], f[3], f[4], f[5], 64, 1f);
+        assertEquals(0xff0000ff, icon.getRGB(32, 8));
+        assertEquals(0xffff0000, icon.getRGB(12, 36));
+        assertEquals(0xffff00ff, icon.getRGB(48, 36));
+    }
+
     /** Suffixes are cut off, a missing patch is 0, and what cannot be parsed counts as new. */
     @Test
     void versionComparison() {
