@@ -6,6 +6,7 @@ import com.beltevio.enginecore.SquiddyAxe;
 import com.beltevio.enginecore.SquiddyCraftingTable;
 import com.beltevio.enginecore.SquiddyPickaxe;
 import com.beltevio.enginecore.SquiddySword;
+import com.beltevio.fabric.compat.CustomModelDataCompat;
 
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
@@ -74,14 +75,9 @@ public class FabricPlayer implements MyPlayer {
                 int customModelData = 1000 + Math.abs(item.getId().hashCode() % 9000);
                 // Try the data component API first, then fall back to legacy NBT
                 try {
-                    // The calls go through reflection, so a runtime without these named classes or
-                    // methods throws here and drops to the NBT path rather than failing to load.
-                    Class<?> dataComponentTypesClass = Class.forName("net.minecraft.component.DataComponentTypes");
-                    Object cmdType = dataComponentTypesClass.getField("CUSTOM_MODEL_DATA").get(null);
-                    Class<?> cmdValueClass = Class.forName("net.minecraft.component.type.CustomModelDataComponent");
-                    Object cmdValue = cmdValueClass.getConstructor(int.class).newInstance(customModelData);
-                    stack.getClass().getMethod("set", Class.forName("net.minecraft.component.ComponentType"), Object.class)
-                            .invoke(stack, cmdType, cmdValue);
+                    // The compat layer writes the component in this runtime's shape, since lookups
+                    // by readable class names find nothing on intermediary names.
+                    CustomModelDataCompat.set(stack, customModelData);
                 } catch (Exception e) {
                     try {
                         // Failure on both paths is ignored, so the item is still given without a

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beltevio.enginecore.BlockRegistry;
+import com.beltevio.fabric.compat.CustomModelDataCompat;
 
 import eu.pb4.polymer.core.api.block.PolymerBlock;
 import eu.pb4.polymer.virtualentity.api.ElementHolder;
@@ -139,6 +140,10 @@ class VirtualBlocksTest {
         engine.giveItem(BlockRegistry.SQUIDDY_CRAFTING_TABLE_PAPER);
         assertEquals(class_7923.field_41178.method_63535(class_2960.method_60655("squidserversitems", "squiddy_crafting_table_paper")),
                 player.method_31548().method_5438(0).method_7909());
+        // Other items carry the model number derived from their id.
+        engine.giveItem(BlockRegistry.SQUIDDY_FURNACE_ROYAL);
+        assertEquals(1000 + Math.abs(BlockRegistry.SQUIDDY_FURNACE_ROYAL.getId().hashCode() % 9000),
+                CustomModelDataCompat.get(player.method_31548().method_5438(1), -1));
 
         BlockRegistry.SQUIDDY_FURNACE_ROYAL.onBlockInteract(engine);
         assertInstanceOf(class_3858.class, player.field_7512);
