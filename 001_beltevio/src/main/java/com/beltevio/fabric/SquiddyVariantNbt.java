@@ -309,7 +309,8 @@ public final class SquiddyVariantNbt {
             } else {
                 tag.method_10551(FURNACE_DISPLAY_LIT);
             }
-            stack.method_57379(class_9334.field_49628, class_9279.method_57456(tag));
+            // An empty compound clears the component, as in SquiddyVariantNbtImpl1205.
+            stack.method_57379(class_9334.field_49628, tag.method_33133() ? null : class_9279.method_57456(tag));
         } catch (Throwable ignored) {
         }
         try {

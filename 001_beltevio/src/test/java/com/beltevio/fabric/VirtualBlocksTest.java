@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beltevio.enginecore.BlockRegistry;
 import com.beltevio.fabric.compat.CustomModelDataCompat;
+import com.beltevio.fabric.compat.SquiddyVariantNbtImpl1205;
 
 import eu.pb4.polymer.core.api.block.PolymerBlock;
 import eu.pb4.polymer.virtualentity.api.ElementHolder;
@@ -17,6 +18,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1714;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -32,6 +34,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3858;
 import net.minecraft.class_3965;
 import net.minecraft.class_7923;
+import net.minecraft.class_9334;
 
 import org.junit.jupiter.api.Test;
 
@@ -129,6 +132,17 @@ class VirtualBlocksTest {
         assertInstanceOf(class_3858.class, player.field_7512);
         class_2649 contents = (class_2649) player.field_13987.sentPackets.get(player.field_13987.sentPackets.size() - 1);
         assertEquals(squidFurnace.method_5438(1).method_7909(), contents.contents().get(1).method_7909());
+    }
+
+    @Test
+    void clearingTheFurnaceLitFlagLeavesNoCustomData() {
+        class_1799 fresh = new class_1799(class_1802.field_8732);
+        class_1799 unlit = new class_1799(class_1802.field_8732);
+        SquiddyVariantNbtImpl1205.setFurnaceDisplayLit(fresh, false);
+        SquiddyVariantNbt.setFurnaceDisplayLit(unlit, true);
+        SquiddyVariantNbt.setFurnaceDisplayLit(unlit, false);
+        assertNull(fresh.method_58694(class_9334.field_49628));
+        assertNull(unlit.method_58694(class_9334.field_49628));
     }
 
     @Test

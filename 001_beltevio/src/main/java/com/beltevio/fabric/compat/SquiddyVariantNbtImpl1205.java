@@ -27,8 +27,9 @@ public final class SquiddyVariantNbtImpl1205 {
             // Removes the key instead of storing false, so an unlit stack carries no flag.
             nbt.method_10551("SquiddyFurDispLit");
         }
-        // The component is always written back, even when the flag was already absent.
-        stack.method_57379(class_9334.field_49628, class_9279.method_57456(nbt));
+        // An empty compound clears the component, so an unlit stack without other data stays
+        // equal to a plain stack of its item.
+        stack.method_57379(class_9334.field_49628, nbt.method_33133() ? null : class_9279.method_57456(nbt));
     }
 
     public static boolean squiddyFurnaceDisplayLit(class_1799 stack) {
