@@ -101,17 +101,18 @@ public final class CustomModelDataCompat {
                     List.of((float) customModelData),
                     List.of(),
                     List.of(),
-                    List.of(customModelData)
+                    List.of()
             );
             Object r = invokeItemStackSetReturn(stack, cmdType, comp);
             // Setters that return a stack hand back either the same stack or a copy; the returned
             // one is used so a copying setter is not lost.
             if (r instanceof class_1799 st) return st;
-            // tryInvokeSetReturn reports void setters and null results as Boolean.TRUE, which
-            // means the component was set on this same stack in place.
-            if (Boolean.TRUE.equals(r)) return stack;
-            // Any other result means no two-argument setter accepted this type and component, so
-            // the caller moves on to the next strategy.
+            // Any other result, such as the previous component a setter returns or the Boolean.TRUE
+            // that tryInvokeSetReturn reports for void setters and null results, means the
+            // component was set on this same stack in place.
+            if (r != null) return stack;
+            // A null result means no two-argument setter accepted this type and component, so the
+            // caller moves on to the next strategy.
             return null;
         } catch (Throwable ignored) {
             return null;
@@ -478,8 +479,9 @@ public final class CustomModelDataCompat {
     }
 
     /**
-     * The public pass filters by name so that unrelated compound getters are skipped; the declared
-     * pass accepts any parameterless compound getter, including private ones.
+     * The public pass filters by name so that unrelated compound getters are skipped; on a write the
+     * declared pass accepts any parameterless compound getter, including private ones, and on a read
+     * only the names the public pass takes.
      */
     private static class_2487 getStackNbt(class_1799 stack, boolean create) {
         if (stack == null) return null;
@@ -488,16 +490,19 @@ public final class CustomModelDataCompat {
                 if (m.getParameterCount() != 0) continue;
                 if (!class_2487.class.isAssignableFrom(m.getReturnType())) continue;
                 String n = m.getName().toLowerCase(Locale.ROOT);
-                // With create false only names containing "nbt" qualify, so a get-or-create method
-                // is not used on a read.
+                // With create false only names containing "nbt" and not "create" qualify, so a
+                // get-or-create method is not used on a read.
                 if (!(create ? (n.contains("create") || n.contains("orcreate") || n.contains("nbt"))
-                        : n.contains("nbt"))) continue;
+                        : n.contains("nbt") && !n.contains("create"))) continue;
                 Object r = m.invoke(stack);
                 if (r instanceof class_2487 c) return c;
             }
             for (Method m : class_1799.class.getDeclaredMethods()) {
                 if (m.getParameterCount() != 0) continue;
                 if (!class_2487.class.isAssignableFrom(m.getReturnType())) continue;
+                // Any other getter may be a get-or-create one, so a read keeps to the same names.
+                String n = m.getName().toLowerCase(Locale.ROOT);
+                if (!create && !(n.contains("nbt") && !n.contains("create"))) continue;
                 if (!m.canAccess(stack)) m.setAccessible(true);
                 Object r = m.invoke(stack);
                 if (r instanceof class_2487 c) return c;
@@ -509,7 +514,7 @@ public final class CustomModelDataCompat {
     }
 
     /**
-     * The first method that accepts both arguments and does not throw is taken; its result, or
+     * The first set method that accepts both arguments and does not throw is taken; its result, or
      * TRUE for void or null, is returned. Null when nothing matched.
      */
     private static Object invokeItemStackSetReturn(class_1799 stack, Object type, Object component) {
@@ -533,6 +538,9 @@ public final class CustomModelDataCompat {
     private static Object tryInvokeSetReturn(Method m, class_1799 stack, Object type, Object component) {
         try {
             if (m.getParameterCount() != 2) return null;
+            // Only set qualifies: getters with a fallback argument, such as getOrDefault, take the
+            // same two arguments but set nothing.
+            if (!"set".equals(m.getName())) return null;
             Class<?>[] p = m.getParameterTypes();
             // isInstance checks the runtime objects, so a method with Object parameters also
             // matches and may be invoked.
@@ -565,12 +573,14 @@ public final class CustomModelDataCompat {
     }
 
     /**
-     * Any one-argument method taking the component type qualifies; a null result counts as no
-     * match, so the caller keeps scanning.
+     * Only get taking the component type qualifies, since others such as remove or contains would
+     * change the stack or answer a Boolean; a null result counts as no match, so the caller keeps
+     * scanning.
      */
     private static Object tryInvokeGet(Method m, class_1799 stack, Object type) {
         try {
             if (m.getParameterCount() != 1) return null;
+            if (!"get".equals(m.getName())) return null;
             if (m.getReturnType() == void.class) return null;
             Class<?>[] p = m.getParameterTypes();
             if (!p[0].isInstance(type)) return null;

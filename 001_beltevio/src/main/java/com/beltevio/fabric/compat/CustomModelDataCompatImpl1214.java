@@ -12,8 +12,8 @@ final class CustomModelDataCompatImpl1214 {
     }
 
     /**
-     * Writes the value into both the float list and the trailing int list, so either reader finds
-     * it; e.g. 7 is stored as 7.0f and 7. Null stack gives null.
+     * Writes the value into the float list only, since the trailing int list holds tint colors;
+     * e.g. 7 is stored as 7.0f. Null stack gives null.
      */
     static class_1799 with(class_1799 stack, int customModelData) {
         if (stack == null) return null;
@@ -22,7 +22,7 @@ final class CustomModelDataCompatImpl1214 {
                 List.of((float) customModelData),
                 List.of(),
                 List.of(),
-                List.of(customModelData)
+                List.of()
         ));
 
         return stack;

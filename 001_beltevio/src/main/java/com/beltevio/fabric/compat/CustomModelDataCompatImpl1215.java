@@ -18,7 +18,7 @@ final class CustomModelDataCompatImpl1215 {
                 List.of((float) customModelData),
                 List.of(),
                 List.of(),
-                List.of(customModelData)
+                List.of()
         ));
 
         return stack;
