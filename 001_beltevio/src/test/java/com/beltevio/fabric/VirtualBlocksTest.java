@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beltevio.enginecore.BlockRegistry;
+import com.beltevio.fabric.compat.CustomModelDataCompat;
+import com.beltevio.fabric.compat.SquiddyVariantNbtImpl1205;
 
 import eu.pb4.polymer.core.api.block.PolymerBlock;
 import eu.pb4.polymer.virtualentity.api.ElementHolder;
@@ -16,6 +18,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1714;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -31,6 +34,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3858;
 import net.minecraft.class_3965;
 import net.minecraft.class_7923;
+import net.minecraft.class_9334;
 
 import org.junit.jupiter.api.Test;
 
@@ -131,6 +135,17 @@ class VirtualBlocksTest {
     }
 
     @Test
+    void clearingTheFurnaceLitFlagLeavesNoCustomData() {
+        class_1799 fresh = new class_1799(class_1802.field_8732);
+        class_1799 unlit = new class_1799(class_1802.field_8732);
+        SquiddyVariantNbtImpl1205.setFurnaceDisplayLit(fresh, false);
+        SquiddyVariantNbt.setFurnaceDisplayLit(unlit, true);
+        SquiddyVariantNbt.setFurnaceDisplayLit(unlit, false);
+        assertNull(fresh.method_58694(class_9334.field_49628));
+        assertNull(unlit.method_58694(class_9334.field_49628));
+    }
+
+    @Test
     void fabricPlayerGivesTheRegisteredStackAndOpensTheEngineScreens() {
         class_3176 server = ModTestHost.startServer();
         class_3222 player = ModTestHost.join(server, "EnginePlayer");
@@ -139,6 +154,10 @@ class VirtualBlocksTest {
         engine.giveItem(BlockRegistry.SQUIDDY_CRAFTING_TABLE_PAPER);
         assertEquals(class_7923.field_41178.method_63535(class_2960.method_60655("squidserversitems", "squiddy_crafting_table_paper")),
                 player.method_31548().method_5438(0).method_7909());
+        // Other items carry the model number derived from their id.
+        engine.giveItem(BlockRegistry.SQUIDDY_FURNACE_ROYAL);
+        assertEquals(1000 + Math.abs(BlockRegistry.SQUIDDY_FURNACE_ROYAL.getId().hashCode() % 9000),
+                CustomModelDataCompat.get(player.method_31548().method_5438(1), -1));
 
         BlockRegistry.SQUIDDY_FURNACE_ROYAL.onBlockInteract(engine);
         assertInstanceOf(class_3858.class, player.field_7512);
