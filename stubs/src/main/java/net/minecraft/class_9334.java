@@ -14,4 +14,5 @@ public final class class_9334 {
     public static final class_9331<class_9280> field_49637 = new class_9331<>("minecraft:custom_model_data");
     public static final class_9331<class_9209> field_49646 = new class_9331<>("minecraft:map_id");
     public static final class_9331<class_2960> field_54199 = new class_9331<>("minecraft:item_model");
+    public static final class_9331<class_10192> field_54196 = new class_9331<>("minecraft:equippable");
 }

@@ -56,15 +56,17 @@ class AccountVariantsTest {
         return String.valueOf(class_7923.field_41178.method_10221(s.method_7909()));
     }
 
-    // Job 7: inventory, ender chest, cursor and the open crafting screen (grid and result) follow the file; the
-    // rejected axe line changes nothing.
+    // Job 7: inventory, ender chest, cursor and the open crafting screen (grid and result) follow the file, and a
+    // squiddy helmet is worn with its variant's equipment asset; the rejected axe line changes nothing.
     @Test
     void joinReskinsToEquippedVariantsOrBackToVanilla() throws IOException {
-        equip("Avery", "squiddy_sword:royal", "squiddy_crafting_table:paper", "squiddy_furnace:royal", "squiddy_axe:golden");
+        equip("Avery", "squiddy_sword:royal", "squiddy_crafting_table:paper", "squiddy_furnace:royal", "squiddy_axe:golden",
+                "squiddy_helmet:ice");
         class_3176 server = ModTestHost.startServer();
         class_3222 avery = ModTestHost.player(server, "Avery");
         avery.method_31548().method_5447(0, stack("minecraft", "iron_sword", 1));
         avery.method_31548().method_5447(1, new class_1799(class_1802.field_8465, 5));
+        avery.method_31548().method_5447(2, stack("squidserversitems", "squiddy_iron_helmet", 1));
         avery.method_7274().method_5447(0, new class_1799(class_1802.field_8732, 3));
         avery.method_17355(new class_747((id, inv, p) -> new class_1714(id, inv, class_3914.field_17304), class_2561.method_43470("c")));
         avery.field_7512.method_34254(stack("minecraft", "iron_axe", 1));
@@ -81,6 +83,8 @@ class AccountVariantsTest {
         assertEquals("squidserversitems:squiddy_iron_sword", id(sword));
         assertEquals("squidserversitems:squiddy_crafting_table_paper", id(avery.method_31548().method_5438(1)));
         assertEquals(5, avery.method_31548().method_5438(1).method_7947());
+        assertEquals("Equippable[field_6169, ResourceKey[minecraft:equipment_asset / squidserversitems:squiddy_iron_ice]]",
+                String.valueOf(avery.method_31548().method_5438(2).method_58694(class_9334.field_54196)));
         assertEquals("squidserversitems:squiddy_furnace_royal", id(avery.method_7274().method_5438(0)));
         assertEquals("squidserversitems:squiddy_crafting_table_paper", id(avery.field_7512.method_7611(1).method_7677()));
         assertEquals("royal", SquiddyVariantNbt.squiddySwordVisualKey(avery.field_7512.method_7611(0).method_7677()));
