@@ -28,9 +28,10 @@ public final class ItemStackPacketCodecProbe {
      */
     public static Class<?> findItemStackPacketEncoderClass() {
         // Looked up by name so a runtime lacking these types returns null instead of failing to
-        // link.
-        Class<?> registryByteBuf = classOrNull("net.minecraft.network.RegistryByteBuf");
-        Class<?> packetCodec = classOrNull("net.minecraft.network.codec.PacketCodec");
+        // link; the names are the intermediary ones of RegistryByteBuf and PacketCodec, as the
+        // runtime's class_1799 is.
+        Class<?> registryByteBuf = classOrNull("net.minecraft.class_9129");
+        Class<?> packetCodec = classOrNull("net.minecraft.class_9139");
         if (registryByteBuf == null || packetCodec == null) {
             return null;
         }
