@@ -36,12 +36,13 @@ public class PacketByteBufMixinStackComponents {
 	}
 
 	/**
-	 * Closes the sync context after encoding so before and after calls stay paired.
+	 * Closes the sync context after encoding so before and after calls stay paired. Targets only
+	 * the flagged overload, whose arguments this handler takes; the one-argument overload has its
+	 * own handler below.
 	 */
 	@Inject(
 		method = {
-			"writeItemStack(Lnet/minecraft/item/ItemStack;Z)Lnet/minecraft/network/PacketByteBuf;",
-			"writeItemStack(Lnet/minecraft/item/ItemStack;)Lnet/minecraft/network/PacketByteBuf;"
+			"writeItemStack(Lnet/minecraft/item/ItemStack;Z)Lnet/minecraft/network/PacketByteBuf;"
 		},
 		at = @At("TAIL")
 	)
