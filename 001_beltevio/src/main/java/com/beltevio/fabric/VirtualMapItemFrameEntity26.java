@@ -34,14 +34,14 @@ public class VirtualMapItemFrameEntity26 extends ItemFrame {
 
         try {
             try {
-                // getDeclaredMethod on this.getClass() looks only at this class's own methods, so
-                // when this one is absent the two-argument form is tried, and if both are absent
-                // the facing is left unset.
-                Method m = this.getClass().getDeclaredMethod("setDirection", Direction.class);
+                // getDeclaredMethod looks only at the named class's own methods, so the lookup is
+                // made on ItemFrame, which declares setDirection; when this one is absent the
+                // two-argument form is tried, and if both are absent the facing is left unset.
+                Method m = ItemFrame.class.getDeclaredMethod("setDirection", Direction.class);
                 m.setAccessible(true);
                 m.invoke(this, facing);
             } catch (Throwable ignored) {
-                Method m = this.getClass().getDeclaredMethod("setDirection", Direction.class, boolean.class);
+                Method m = ItemFrame.class.getDeclaredMethod("setDirection", Direction.class, boolean.class);
                 m.setAccessible(true);
                 m.invoke(this, facing, true);
             }

@@ -78,9 +78,9 @@ public final class DisplayLightCompat26 {
 
     private static synchronized void resolveMethods(Object... elements) {
         if (LOOKED_UP) return;
-        // The flag is set before lookup starts, so a failed lookup is never retried. Methods stay
-        // bound to the class of the first call's first non-null element.
-        LOOKED_UP = true;
+        // The flag is set once lookup has finished, so a caller that skips the lock never sees it
+        // before the methods are resolved; a finished lookup is never retried, even when it found
+        // nothing. Methods stay bound to the class of the first call's first non-null element.
         try {
             Class<?> b = Class.forName("net.minecraft.util.Brightness");
             for (Constructor<?> c : b.getDeclaredConstructors()) {
@@ -112,5 +112,6 @@ public final class DisplayLightCompat26 {
                 }
             }
         } catch (Throwable ignored) {}
+        LOOKED_UP = true;
     }
 }

@@ -348,8 +348,9 @@ public final class SquiddyCraftingTableVirtualBlock26 extends CraftingTableBlock
 
             BlockState st = world.getBlockState(pos);
             // Facing is read from the live block state each tick, so a rotation after creation
-            // turns both elements.
-            Direction facing = st.getValue(BlockStateProperties.HORIZONTAL_FACING);
+            // turns both elements; a state without the property (the table is gone) reads as north.
+            Direction facing = st.hasProperty(BlockStateProperties.HORIZONTAL_FACING)
+                    ? st.getValue(BlockStateProperties.HORIZONTAL_FACING) : Direction.NORTH;
             if (facing != lastFacing) {
                 lastFacing = facing;
                 base.setYaw(yawFor(facing));

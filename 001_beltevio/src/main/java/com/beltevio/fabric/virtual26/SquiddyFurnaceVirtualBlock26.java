@@ -313,9 +313,11 @@ public final class SquiddyFurnaceVirtualBlock26 extends FurnaceBlock implements 
 
 			// The block state is re-read every tick because facing and lit can change without the
 			// holder being rebuilt; only differences from the last seen values touch the elements.
+			// A state without these properties (the furnace is gone) reads as unlit and north.
 			BlockState st = world.getBlockState(pos);
-			Direction facing = st.getValue(BlockStateProperties.HORIZONTAL_FACING);
-			boolean lit = st.getValue(BlockStateProperties.LIT);
+			Direction facing = st.hasProperty(BlockStateProperties.HORIZONTAL_FACING)
+					? st.getValue(BlockStateProperties.HORIZONTAL_FACING) : Direction.NORTH;
+			boolean lit = st.hasProperty(BlockStateProperties.LIT) && st.getValue(BlockStateProperties.LIT);
 
 			if (facing != this.lastFacing) {
 				this.lastFacing = facing;
