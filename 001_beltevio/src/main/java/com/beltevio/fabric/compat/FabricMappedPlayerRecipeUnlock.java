@@ -57,7 +57,7 @@ public final class FabricMappedPlayerRecipeUnlock {
         if (tryDeclaredUnlockIdentifierArray(player, ids)) {
             return true;
         }
-        // Last resorts: any void collection-shaped call on the Mojang player layers.
+        // Last resorts: a void collection-shaped unlock, award or discover call on the Mojang player layers.
         if (tryDeclaredVoidRecipeUnlockOnPlayerEntityLayer(player, idList)) {
             return true;
         }
@@ -176,7 +176,7 @@ public final class FabricMappedPlayerRecipeUnlock {
 
     /**
      * Broad scan: declared <em>{@code void}</em> methods with a single {@link List}/{@link java.util.Collection}-shaped first param
-     * on Mojang Player / ServerPlayer only (exclude {@code $} and Polymer in the name).
+     * on Mojang Player / ServerPlayer only, named for unlock, award or discover (exclude {@code $} and Polymer in the name).
      */
     private static boolean tryDeclaredVoidRecipeUnlockOnPlayerEntityLayer(class_3222 player, java.util.List<class_2960> idList) {
         // Entries are resolved once per call and reused for every candidate.
@@ -198,6 +198,12 @@ public final class FabricMappedPlayerRecipeUnlock {
                 // Names with $ or containing polymer are skipped, leaving only plain declared
                 // methods.
                 if (mn.contains("$") || mn.toLowerCase(Locale.ROOT).contains("polymer")) {
+                    continue;
+                }
+                // Any other void collection method on the player is no recipe unlock, so it is not called
+                // with recipe data.
+                String ln = mn.toLowerCase(Locale.ROOT);
+                if (!(ln.contains("unlock") || ln.contains("award") || ln.contains("discover"))) {
                     continue;
                 }
                 cands.add(m);
