@@ -957,9 +957,9 @@ public final class RecipeBookUnlockService {
 	}
 
 	/**
-	 * A breadth-first walk from the recipe manager through instance fields and zero-arg getters,
-	 * looking for any iterable that holds entries with a wanted id. It stops at 200 containers or
-	 * 20,000 elements, or once it has as many entries as there are ids.
+	 * A breadth-first walk from the recipe manager through instance fields and zero-arg container
+	 * getters, looking for any iterable that holds entries with a wanted id. It stops at 200
+	 * containers or 20,000 elements, or once it has as many entries as there are ids.
 	 */
 	private static List<Object> resolveRecipeEntryObjectsByDeepScanOnce(final Object rm, final class_2960[] ids) {
 		try {
@@ -1031,12 +1031,15 @@ public final class RecipeBookUnlockService {
 						}
 					}
 
-					// Some structures are accessed via getters (e.g., getAll(...), getEntries(...)).
+					// Some structures are accessed via getters (e.g., getAll(...), getEntries(...)); only
+					// such container getters are called, as any other method may change what it is called on.
 					for (final Method m : c.getDeclaredMethods()) {
 						if (m.getParameterCount() != 0) continue;
 						if (m.getReturnType() == void.class) continue;
 						final String mn = m.getName();
 						if (mn.contains("$")) continue;
+						final String ln = mn.toLowerCase(Locale.ROOT);
+						if (!(ln.startsWith("getall") || ln.contains("entries") || ln.contains("values") || ln.contains("recipes"))) continue;
 						final Object v;
 						try {
 							if (!m.canAccess(cur)) {
@@ -1424,7 +1427,9 @@ public final class RecipeBookUnlockService {
 				if (paramTypes.length != 1) {
 					continue;
 				}
-				if (!class_2596.class.isAssignableFrom(paramTypes[0])) {
+				// Only a method taking the packet's own type sends it; the handler's other packet
+				// methods take the client's packets.
+				if (!class_2596.class.isAssignableFrom(paramTypes[0]) || !paramTypes[0].isInstance(pkt)) {
 					continue;
 				}
 				m.invoke(nh, (class_2596<?>) pkt);
