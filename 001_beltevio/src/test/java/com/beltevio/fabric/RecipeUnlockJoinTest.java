@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import com.beltevio.fabric.compat.RecipeIdReflection;
 import net.minecraft.class_2960;
 import net.minecraft.class_3176;
 import net.minecraft.class_3222;
@@ -46,6 +47,29 @@ class RecipeUnlockJoinTest {
             assertTrue(sent.get(0).showToast());
             assertEquals(PLANK_RECIPES, Set.copyOf(sent.get(0).recipes()));
         }
+    }
+
+    /** A recipe whose id only a plain accessor gives, beside a static factory. */
+    static final class KeyedRecipe {
+        private final String path;
+
+        KeyedRecipe(String path) {
+            this.path = path;
+        }
+
+        static KeyedRecipe empty() {
+            return new KeyedRecipe("empty");
+        }
+
+        class_2960 recipeKey() {
+            return class_2960.method_60655("squidserversitems", path);
+        }
+    }
+
+    @Test
+    void recipeIdIsReadPastAStaticMethod() {
+        assertEquals(class_2960.method_60655("squidserversitems", "paintable_oak_plank"),
+                RecipeIdReflection.tryExtractRecipeId(new KeyedRecipe("paintable_oak_plank")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.beltevio.fabric.compat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.RecordComponent;
 import java.util.Map;
 import java.util.Optional;
@@ -82,6 +83,8 @@ public final class RecipeIdReflection {
         try {
             for (Method m : obj.getClass().getDeclaredMethods()) {
                 if (m.getParameterCount() != 0) continue;
+                // A static method holds no id of this object, and canAccess(obj) would throw for it.
+                if (Modifier.isStatic(m.getModifiers())) continue;
                 // Non-public methods are forced accessible; on a module that refuses this, the
                 // exception ends this scan silently.
                 if (!m.canAccess(obj)) m.setAccessible(true);
@@ -156,10 +159,10 @@ public final class RecipeIdReflection {
 
     private static class_2960 tryFields(Object obj) {
         try {
-            // Only fields declared on the concrete class are scanned, not inherited ones, and the
-            // first non-null one wins.
+            // Only instance fields declared on the concrete class are scanned, not inherited ones or
+            // static constants, and the first non-null one wins.
             for (Field f : obj.getClass().getDeclaredFields()) {
-                if (f.getType() == class_2960.class) {
+                if (f.getType() == class_2960.class && !Modifier.isStatic(f.getModifiers())) {
                     if (!f.canAccess(obj)) f.setAccessible(true);
                     Object v = f.get(obj);
                     if (v instanceof class_2960 id) return id;
