@@ -648,7 +648,11 @@ public final class RecipeBookUnlockService26 {
                     }
                 }
                 if (r == null && hasIds) {
-                    r = m.invoke(recipeBook, ids, serverPlayer);
+                    try {
+                        r = m.invoke(recipeBook, ids, serverPlayer);
+                    } catch (Throwable ignored) {
+                        // try the next method
+                    }
                 }
 
                 // A zero or negative count does not end the search, so the next matching
@@ -672,14 +676,18 @@ public final class RecipeBookUnlockService26 {
                 }
 
                 Object r = null;
+                // A void method returns null even when the key call worked, so the identifier call
+                // runs only when keys were absent or the key call threw.
+                boolean calledWithKeys = false;
                 if (hasKeys) {
                     try {
                         r = m.invoke(recipeBook, keys);
+                        calledWithKeys = true;
                     } catch (Throwable ignored) {
                         // try ids next
                     }
                 }
-                if (r == null && hasIds) {
+                if (!calledWithKeys && hasIds) {
                     r = m.invoke(recipeBook, ids);
                 }
 
