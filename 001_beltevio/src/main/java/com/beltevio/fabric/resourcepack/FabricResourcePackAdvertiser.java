@@ -37,15 +37,14 @@ public final class FabricResourcePackAdvertiser {
         // so members declared on MinecraftServer itself are reached as well.
         Class<?> cls = server.getClass();
         while (cls != null && cls != Object.class) {
-            // 1) Try methods with one param matching props type (or Optional).
+            // 1) Try methods with one param of the props type (or Optional of it).
             try {
                 for (Method m : cls.getDeclaredMethods()) {
                     if (m.getParameterCount() != 1) continue;
                     Class<?> p = m.getParameterTypes()[0];
-                    // An Optional parameter is accepted whatever its generic type, so the first
-                    // one-argument method taking Optional is invoked even if it expects something
-                    // else.
-                    if (!p.isInstance(props) && p != Optional.class) continue;
+                    // Only the properties class itself, bare or as Optional's type argument, is
+                    // accepted, so a method taking some other Optional or an Object is left alone.
+                    if (p != props.getClass() && !isOptionalOf(m.getGenericParameterTypes()[0], props.getClass())) continue;
                     if (!Modifier.isPublic(m.getModifiers())) m.setAccessible(true);
                     Object arg = (p == Optional.class) ? Optional.of(props) : props;
                     m.invoke(server, arg);
@@ -60,9 +59,9 @@ public final class FabricResourcePackAdvertiser {
             try {
                 for (Field f : cls.getDeclaredFields()) {
                     Class<?> t = f.getType();
-                    // Same loose match as for methods: any Optional field is overwritten with the
-                    // properties wrapped in Optional.
-                    if (!t.isInstance(props) && t != Optional.class) continue;
+                    // Same match as for methods: only a field of the properties class, or an
+                    // Optional of it, is set.
+                    if (t != props.getClass() && !isOptionalOf(f.getGenericType(), props.getClass())) continue;
                     if (!Modifier.isPublic(f.getModifiers())) f.setAccessible(true);
                     if (t == Optional.class) {
                         f.set(server, Optional.of(props));
@@ -80,6 +79,12 @@ public final class FabricResourcePackAdvertiser {
         }
 
         // Give up silently.
+    }
+
+    /** True when the type is {@code Optional<c>}. */
+    private static boolean isOptionalOf(Type type, Class<?> c) {
+        return type instanceof ParameterizedType pt && pt.getRawType() == Optional.class
+                && pt.getActualTypeArguments()[0] == c;
     }
 
     /**

@@ -49,6 +49,25 @@ class FabricResourcePackTest {
         }
     }
 
+    /** A server class with an unrelated Optional setting of its own, reached before the pack properties. */
+    static final class NotedServer extends class_3176 {
+        Optional<String> note = Optional.empty();
+
+        public void setNote(Optional<String> note) {
+            this.note = note;
+        }
+    }
+
+    @Test
+    void advertiserSetsThePackPropertiesAndNothingElse() {
+        ModTestHost.startMod();
+        NotedServer server = new NotedServer();
+        server.start();
+        assertEquals(Optional.empty(), server.note);
+        MinecraftServer.class_7460 props = server.method_43659().orElseThrow();
+        assertPlusPack(props.comp_784(), props.comp_785(), props.isRequired());
+    }
+
     @Test
     void modPushesThePackOneTickAfterJoinWhenNotAdvertised() {
         class_3176 server = ModTestHost.startServer();
