@@ -1,6 +1,7 @@
 package com.beltevio.fabric;
 
 import com.beltevio.fabric.resourcepack.FabricMergedResourcePackService26;
+import com.beltevio.fabric.resourcepack.FabricResourcePackResolver;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -39,12 +40,15 @@ final class ResourcePackSender26 {
             FabricMergedResourcePackService26.kickoffOnServerStarting(ms);
         }
 
-        final String url = "https://mod-cdn.packhost.example/items-1.21.4-plus.zip";
-        final String sha = "314e6a0e7786868fa8e7611f31c94086c2b5d317";
+        // The resolver gives the effective pack (a merged pack once one is set) or the CDN default.
+        FabricResourcePackResolver.Result resolved =
+                FabricResourcePackResolver.resolve(server instanceof MinecraftServer ms ? ms : null);
+        final String url = resolved.url();
+        final String sha = resolved.sha1Hex40();
 
         if (url == null || url.isBlank() || sha == null || sha.isBlank()) {
             if (LOGGED_PACK_GLOBALS_MISS.compareAndSet(false, true)) {
-                LOGGER.warn("[resourcepack] 26.x: missing modern pack URL/SHA from ResourcePackGlobals \u2014 not sending pack");
+                LOGGER.warn("[resourcepack] 26.x: missing modern pack URL/SHA from FabricResourcePackResolver \u2014 not sending pack");
             }
             return false;
         }
