@@ -169,13 +169,14 @@ public final class FabricResourcePackAdvertiser {
 
     /**
      * Tries four lookups in order: accessor return types, nested class names, the mapping
-     * resolver, then the named class name directly. Returns null if all fail.
+     * resolver, then the named class name directly. If all fail, returns the first Optional
+     * accessor's type, or null.
      */
     private static Class<?> findServerResourcePackPropertiesClass() {
+        Class<?> bestPropertiesClass = null;
         // Prefer direct accessor return type: Optional<PropertiesT>.
         try {
             Method best = null;
-            Class<?> bestPropertiesClass = null;
             // Scans public no-argument methods returning Optional<X> and takes X as a candidate
             // properties type.
             for (Method m : MinecraftServer.class.getMethods()) {
@@ -201,7 +202,8 @@ public final class FabricResourcePackAdvertiser {
                 // Prefer a type shaped like the pack properties record.
                 if (hasUrlAndHashAccessors(candidate)) {
                     // A candidate that looks like the pack properties returns at once; otherwise
-                    // the first Optional-returning accessor's type is kept as a fallback.
+                    // the first Optional-returning accessor's type is kept as a fallback for when
+                    // the lookups below find nothing.
                     return candidate;
                 }
                 if (best == null) {
@@ -209,7 +211,6 @@ public final class FabricResourcePackAdvertiser {
                     bestPropertiesClass = candidate;
                 }
             }
-            if (bestPropertiesClass != null) return bestPropertiesClass;
         } catch (Throwable ignored) {
         }
 
@@ -246,7 +247,7 @@ public final class FabricResourcePackAdvertiser {
             return Class.forName("net.minecraft.server.MinecraftServer$ServerResourcePackProperties");
         } catch (ClassNotFoundException | LinkageError ignored) {
         }
-        return null;
+        return bestPropertiesClass;
     }
 
     /**

@@ -106,14 +106,14 @@ public final class ServerResourcePackPropertiesFactory {
     }
 
     /**
-     * Tries four lookups in order and returns the first class found, or null when all of them
-     * fail.
+     * Tries four lookups in order and returns the first class found; when all of them fail, the
+     * first Optional getter's wrapped type, or null.
      */
     private static Class<?> findServerResourcePackPropertiesClass() {
+        Class<?> bestArg = null;
         // 1) Best: scan MinecraftServer methods for return type mention.
         try {
     	// Try to find a 0-arg method returning Optional<ContainerType> and use its inner type.
-    	Class<?> bestArg = null;
     	for (java.lang.reflect.Method cand : net.minecraft.server.MinecraftServer.class.getMethods()) {
     	    if (cand.getParameterCount() != 0) continue;
     	    if (cand.getReturnType() != java.util.Optional.class) continue;
@@ -146,10 +146,9 @@ public final class ServerResourcePackPropertiesFactory {
     	    if (looksLikeServerPackProps(c)) {
     	        return c;
     	    }
-    	    // Keep the first candidate as fallback
+    	    // Keep the first candidate as fallback for when the lookups below find nothing
     	    if (bestArg == null) bestArg = c;
     	}
-    	if (bestArg != null) return bestArg;
         } catch (Throwable ignored) {
         }
 
@@ -184,7 +183,7 @@ public final class ServerResourcePackPropertiesFactory {
             }
         } catch (Throwable ignored) {
         }
-return null;
+return bestArg;
     }
     private static boolean looksLikeServerPackProps(Class<?> c) {
     	try {
