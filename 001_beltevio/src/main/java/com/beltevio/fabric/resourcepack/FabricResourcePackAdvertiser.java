@@ -37,15 +37,14 @@ public final class FabricResourcePackAdvertiser {
         // so members declared on MinecraftServer itself are reached as well.
         Class<?> cls = server.getClass();
         while (cls != null && cls != Object.class) {
-            // 1) Try methods with one param matching props type (or Optional).
+            // 1) Try methods with one param of the props type (or Optional of it).
             try {
                 for (Method m : cls.getDeclaredMethods()) {
                     if (m.getParameterCount() != 1) continue;
                     Class<?> p = m.getParameterTypes()[0];
-                    // An Optional parameter is accepted whatever its generic type, so the first
-                    // one-argument method taking Optional is invoked even if it expects something
-                    // else.
-                    if (!p.isInstance(props) && p != Optional.class) continue;
+                    // Only the properties class itself, bare or as Optional's type argument, is
+                    // accepted, so a method taking some other Optional or an Object is left alone.
+                    if (p != props.getClass() && !isOptionalOf(m.getGenericParameterTypes()[0], props.getClass())) continue;
                     if (!Modifier.isPublic(m.getModifiers())) m.setAccessible(true);
                     Object arg = (p == Optional.class) ? Optional.of(props) : props;
                     m.invoke(server, arg);
@@ -60,9 +59,9 @@ public final class FabricResourcePackAdvertiser {
             try {
                 for (Field f : cls.getDeclaredFields()) {
                     Class<?> t = f.getType();
-                    // Same loose match as for methods: any Optional field is overwritten with the
-                    // properties wrapped in Optional.
-                    if (!t.isInstance(props) && t != Optional.class) continue;
+                    // Same match as for methods: only a field of the properties class, or an
+                    // Optional of it, is set.
+                    if (t != props.getClass() && !isOptionalOf(f.getGenericType(), props.getClass())) continue;
                     if (!Modifier.isPublic(f.getModifiers())) f.setAccessible(true);
                     if (t == Optional.class) {
                         f.set(server, Optional.of(props));
@@ -80,6 +79,12 @@ public final class FabricResourcePackAdvertiser {
         }
 
         // Give up silently.
+    }
+
+    /** True when the type is {@code Optional<c>}. */
+    private static boolean isOptionalOf(Type type, Class<?> c) {
+        return type instanceof ParameterizedType pt && pt.getRawType() == Optional.class
+                && pt.getActualTypeArguments()[0] == c;
     }
 
     /**
@@ -164,13 +169,14 @@ public final class FabricResourcePackAdvertiser {
 
     /**
      * Tries four lookups in order: accessor return types, nested class names, the mapping
-     * resolver, then the named class name directly. Returns null if all fail.
+     * resolver, then the named class name directly. If all fail, returns the first Optional
+     * accessor's type, or null.
      */
     private static Class<?> findServerResourcePackPropertiesClass() {
+        Class<?> bestPropertiesClass = null;
         // Prefer direct accessor return type: Optional<PropertiesT>.
         try {
             Method best = null;
-            Class<?> bestPropertiesClass = null;
             // Scans public no-argument methods returning Optional<X> and takes X as a candidate
             // properties type.
             for (Method m : MinecraftServer.class.getMethods()) {
@@ -196,7 +202,8 @@ public final class FabricResourcePackAdvertiser {
                 // Prefer a type shaped like the pack properties record.
                 if (hasUrlAndHashAccessors(candidate)) {
                     // A candidate that looks like the pack properties returns at once; otherwise
-                    // the first Optional-returning accessor's type is kept as a fallback.
+                    // the first Optional-returning accessor's type is kept as a fallback for when
+                    // the lookups below find nothing.
                     return candidate;
                 }
                 if (best == null) {
@@ -204,7 +211,6 @@ public final class FabricResourcePackAdvertiser {
                     bestPropertiesClass = candidate;
                 }
             }
-            if (bestPropertiesClass != null) return bestPropertiesClass;
         } catch (Throwable ignored) {
         }
 
@@ -241,7 +247,7 @@ public final class FabricResourcePackAdvertiser {
             return Class.forName("net.minecraft.server.MinecraftServer$ServerResourcePackProperties");
         } catch (ClassNotFoundException | LinkageError ignored) {
         }
-        return null;
+        return bestPropertiesClass;
     }
 
     /**
