@@ -367,19 +367,18 @@ public final class SquiddyVariantSync {
                 return null;
             }
             // Unlike the branches above, the variant key becomes part of the item id, as in
-            // "squiddy_crafting_table_" + key.
-            return new net.minecraft.class_1799(
-                    class_7923.field_41178.method_63535(FabricIdentifiers.engineRegistryId("squiddy_crafting_table_" + desired)),
-                    count);
+            // "squiddy_crafting_table_" + key. A key with no registered item gives air, so null
+            // keeps the vanilla stack rather than emptying it.
+            class_1792 correct = class_7923.field_41178.method_63535(FabricIdentifiers.engineRegistryId("squiddy_crafting_table_" + desired));
+            return correct != null && !correct.equals(class_1802.field_8162) ? new net.minecraft.class_1799(correct, count) : null;
         }
         if (vanilla == class_1802.field_8732) {
             String desired = AccountVariantService.INSTANCE.squiddyFurnaceVariantKey(player.method_5667(), player.method_5477().getString());
             if (desired == null || desired.isBlank()) {
                 return null;
             }
-            return new net.minecraft.class_1799(
-                    class_7923.field_41178.method_63535(FabricIdentifiers.engineRegistryId("squiddy_furnace_" + desired)),
-                    count);
+            class_1792 correct = class_7923.field_41178.method_63535(FabricIdentifiers.engineRegistryId("squiddy_furnace_" + desired));
+            return correct != null && !correct.equals(class_1802.field_8162) ? new net.minecraft.class_1799(correct, count) : null;
         }
 
         SquiddyArmorTier armorTier = FabricSquiddyArmorMaterials.tierFromItem(vanilla);
