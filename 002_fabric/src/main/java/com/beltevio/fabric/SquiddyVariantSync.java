@@ -134,17 +134,15 @@ public final class SquiddyVariantSync {
     }
 
     /**
-     * Reflection finds only public methods by this exact name. When none exists or the call
-     * throws, the cursor stack is left as it was, with no error.
+     * Sets the cursor stack through the handler's own setter. When the call throws, the cursor
+     * stack is left as it was, with no error.
      */
     private static void setCursorStackIfSupported(class_1703 handler, class_1799 stack) {
         if (handler == null || stack == null) {
             return;
         }
         try {
-            Class<?> type = handler.getClass();
-            Method method = type.getMethod("setCursorStack", class_1799.class);
-            method.invoke(handler, stack);
+            handler.method_34254(stack);
         } catch (Throwable ignored) {
         }
     }
@@ -364,12 +362,12 @@ public final class SquiddyVariantSync {
             if (desired == null || desired.isBlank()) {
                 return null;
             }
-            return new class_1799(
-                (class_1935) class_7923.field_41178.method_63535(
-                    FabricIdentifiers.engineRegistryId("squiddy_crafting_table_" + desired)
-                ),
-                count
+            class_1792 correct = class_7923.field_41178.method_63535(
+                FabricIdentifiers.engineRegistryId("squiddy_crafting_table_" + desired)
             );
+            // A key with no registered item gives air; null keeps the vanilla stack rather than
+            // emptying it.
+            return correct != null && !correct.equals(class_1802.field_8162) ? new class_1799(correct, count) : null;
         }
 
         if (vanilla == class_1802.field_8732) {
@@ -380,12 +378,12 @@ public final class SquiddyVariantSync {
             if (desired == null || desired.isBlank()) {
                 return null;
             }
-            return new class_1799(
-                (class_1935) class_7923.field_41178.method_63535(
-                    FabricIdentifiers.engineRegistryId("squiddy_furnace_" + desired)
-                ),
-                count
+            class_1792 correct = class_7923.field_41178.method_63535(
+                FabricIdentifiers.engineRegistryId("squiddy_furnace_" + desired)
             );
+            // A key with no registered item gives air; null keeps the vanilla stack rather than
+            // emptying it.
+            return correct != null && !correct.equals(class_1802.field_8162) ? new class_1799(correct, count) : null;
         }
 
         SquiddyArmorTier armorTier = FabricSquiddyArmorMaterials.tierFromItem(vanilla);
