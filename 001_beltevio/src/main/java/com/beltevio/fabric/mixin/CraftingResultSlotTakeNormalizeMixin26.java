@@ -37,10 +37,10 @@ public abstract class CraftingResultSlotTakeNormalizeMixin26 {
             method = "onTake(Lnet/minecraft/world/entity/player/Player;Lnet/minecraft/world/item/ItemStack;)V",
             at = @At("HEAD"),
             argsOnly = true,
-            ordinal = 1,
+            ordinal = 0,
             require = 0)
     private ItemStack squidserversitems$swapTakenCraftResultToVariant(ItemStack stack, Player player) {
-        // argsOnly with ordinal 1 targets the ItemStack parameter; require 0 lets the mixin load
+        // argsOnly with ordinal 0 targets the only ItemStack parameter; require 0 lets the mixin load
         // where this signature does not match.
         return SquiddyCraftingVariantHooks26.applyVariantToTakenCraftingOutput(stack, player);
     }

@@ -59,6 +59,14 @@ public abstract class EnchantmentMenuSquiddyToolMixin26 {
                     }
                 }
             }
+            // The enchanting menu keeps no player of its own; its player inventory slots hold the
+            // Inventory, whose player field is searched the same way.
+            for (Slot s : menu.slots) {
+                Player nested = squidserversitems$playerFromInventoryLike(s.container);
+                if (nested != null) {
+                    return nested;
+                }
+            }
         } catch (Throwable ignored) {
         }
         return null;
