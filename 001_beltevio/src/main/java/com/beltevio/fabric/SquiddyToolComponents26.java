@@ -79,7 +79,7 @@ public final class SquiddyToolComponents26 {
         }
         try {
             Item found = BuiltInRegistries.ITEM.getValue(Identifier.parse(vanillaItemId));
-            return found != null ? found : Items.DIAMOND_SWORD;
+            return found != null && found != Items.AIR ? found : Items.DIAMOND_SWORD;
         } catch (Throwable ignored) {
             return Items.DIAMOND_SWORD;
         }
