@@ -107,8 +107,9 @@ public final class DeferredChunkAttachments {
     private static void drainPostLoadLightListenerPulses(MinecraftServer server, int budget) {
         int n = 0;
         PostLoadLightListenerPulse p;
-        // Re-offered entries go to the tail, so one pass only polls up to budget entries and does
-        // not loop over the same entry twice.
+        // Re-offered entries go to the tail, so one pass polls no more entries than were queued
+        // when it began, and no entry is polled twice in one tick.
+        budget = Math.min(budget, POST_LOAD_LIGHT_LISTENER_PULSES.size());
         while (n < budget && (p = POST_LOAD_LIGHT_LISTENER_PULSES.poll()) != null) {
             n++;
             // Drops pulses for worlds whose server is gone, stopping, or not the server being
@@ -177,7 +178,8 @@ public final class DeferredChunkAttachments {
             return;
         }
         drainPostLoadLightListenerPulses(server, SCAN_BUDGET_PER_TICK);
-        int budget = SCAN_BUDGET_PER_TICK;
+        // As for the pulses, a waiting entry offered back is not polled again in the same tick.
+        int budget = Math.min(SCAN_BUDGET_PER_TICK, QUEUE.size());
         int n = 0;
         while (n < budget) {
             Pending p = QUEUE.poll();

@@ -56,6 +56,23 @@ class DeferredChunkAttachmentsTest {
     }
 
     @Test
+    void aLoneHolderAndPulseStillWaitingAfterThirtyTicksLandWhenTheChunkLoads() {
+        class_3176 server = ModTestHost.startServer();
+        class_3218 world = server.method_30002();
+        class_2338 table = MiningFeedbackTest.place(world, "squiddy_crafting_table_squid", 160, 2006);
+        class_2338 pulsed = new class_2338(168, 64, 2014);
+        server.tick();
+        world.unloadChunk(10, 125);
+        ElementHolder waiting = queue(world, table);
+        DeferredChunkAttachments.deferPostLoadLightListenerPulse(world, pulsed);
+        ModTestHost.tick(server, 30);
+        world.loadChunk(10, 125);
+        server.tick();
+        assertNotNull(waiting.getAttachment());
+        assertEquals(1, Collections.frequency(world.blockUpdates(), pulsed));
+    }
+
+    @Test
     void aTablePlacedWhileTheServerRunsGetsOneLightPulseOnTheNextTick() {
         class_3176 server = ModTestHost.startServer();
         class_3218 world = server.method_30002();
