@@ -110,7 +110,8 @@ public class FabricPolymerBlocks {
             return new PaintTabletBlockEntity(pos, state);
         }
 
-        public class_1269 onUse(class_2680 state, class_1937 world, class_2338 pos,
+        @Override
+        protected class_1269 method_55765(class_1799 stack, class_2680 state, class_1937 world, class_2338 pos,
                                class_1657 player, class_1268 hand, class_3965 hit) {
             // Only the server side, and only the field_5808 hand, can start drawing.
             if (world.method_8608()) {

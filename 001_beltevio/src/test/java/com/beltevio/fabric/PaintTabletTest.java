@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import eu.pb4.polymer.virtualentity.api.attachment.ChunkAttachment;
 import eu.pb4.polymer.virtualentity.api.elements.InteractionElement;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
@@ -14,17 +15,22 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1299;
 import net.minecraft.class_1533;
+import net.minecraft.class_1657;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_1937;
 import net.minecraft.class_238;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3176;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3959;
 import net.minecraft.class_3965;
+import net.minecraft.class_4970;
 import net.minecraft.class_7439;
 import net.minecraft.class_7923;
 
@@ -114,6 +120,29 @@ class PaintTabletTest {
         assertEquals(0, mapA[64 * 128 + 110]);
         assertEquals(0, mapB[64 * 128 + 80]);
         assertEquals(0, mapA[10 * 128 + 50]);
+    }
+
+    @Test
+    void theTabletsUseWithADyeIsTheHookTheHostCallsOnTheBlock() throws ReflectiveOperationException {
+        class_3176 server = ModTestHost.startServer();
+        class_3218 world = server.method_30002();
+        class_2338 plank = placePlank(world, 0, 64, 0);
+        ModTestHost.tick(server, 1);
+        class_3222 painter = holding(server, "HookPainter", "black_dye");
+        lookSouthFrom(painter, 0.5);
+        class_3965 hit = world.method_17742(new class_3959(painter.method_5836(1.0f), new class_243(0.5, 64.5, 0.5),
+                class_3959.class_3960.field_17559, class_3959.class_242.field_1348, painter));
+        // The host's use with an item in hand (class_3225) calls this on the block once Fabric's callback passes.
+        Method use = class_4970.class.getDeclaredMethod("method_55765", class_1799.class, class_2680.class,
+                class_1937.class, class_2338.class, class_1657.class, class_1268.class, class_3965.class);
+        use.setAccessible(true);
+        assertEquals(class_1269.field_5812, use.invoke(world.method_8320(plank).method_26204(),
+                painter.method_5998(MAIN), world.method_8320(plank), world, plank, painter, MAIN, hit));
+        for (int i = 0; i < 4; i++) {
+            lookSouthFrom(painter, 0.5 + i * 0.1);
+            ModTestHost.tick(server, 1);
+        }
+        assertEquals(119, northMap(world, plank)[64 * 128 + 64]);
     }
 
     @Test
