@@ -23,6 +23,8 @@ public abstract class class_1937 {
     final Map<class_2338, class_2586> blockEntities = new LinkedHashMap<>();
     final List<class_1297> entities = new ArrayList<>();
     final Map<class_1923, class_2818> loadedChunks = new HashMap<>();
+    /** The entities of each unloaded chunk, kept aside as a save keeps them. */
+    private final Map<class_1923, List<class_1297>> unloadedEntities = new HashMap<>();
     private final List<PlayedSound> playedSounds = new ArrayList<>();
     private final List<class_2338> blockUpdates = new ArrayList<>();
     long time;
@@ -116,7 +118,7 @@ public abstract class class_1937 {
         return loadedChunks.containsKey(new class_1923(pos));
     }
 
-    /** Loads the chunk if it is not loaded and returns it. */
+    /** Loads the chunk if it is not loaded and returns it; as in the host, its entities load after its blocks. */
     public class_2818 loadChunk(int chunkX, int chunkZ) {
         class_1923 cp = new class_1923(chunkX, chunkZ);
         class_2818 chunk = loadedChunks.get(cp);
@@ -124,6 +126,13 @@ public abstract class class_1937 {
             chunk = new class_2818(this, cp);
             loadedChunks.put(cp, chunk);
             afterChunkLoad(chunk);
+            List<class_1297> held = unloadedEntities.remove(cp);
+            if (held != null) {
+                for (class_1297 e : held) {
+                    entities.add(e);
+                    afterEntityLoad(e);
+                }
+            }
         }
         return chunk;
     }
@@ -131,16 +140,29 @@ public abstract class class_1937 {
     void afterChunkLoad(class_2818 chunk) {
     }
 
-    /** Marks the chunk unloaded; what it holds stays in the world's maps. */
+    /** Marks the chunk unloaded; its blocks stay in the world's maps, its entities (players aside) are kept aside. */
     public void unloadChunk(int chunkX, int chunkZ) {
-        loadedChunks.remove(new class_1923(chunkX, chunkZ));
+        class_1923 cp = new class_1923(chunkX, chunkZ);
+        loadedChunks.remove(cp);
+        List<class_1297> held = unloadedEntities.computeIfAbsent(cp, k -> new ArrayList<>());
+        entities.removeIf(e -> !(e instanceof class_3222) && new class_1923(e.method_24515()).equals(cp) && held.add(e));
     }
 
     // --- entities ---
 
+    /** Spawns the entity; one spawned into an unloaded chunk is kept aside with that chunk's entities. */
     public boolean method_8649(class_1297 entity) {
+        List<class_1297> held = unloadedEntities.get(new class_1923(entity.method_24515()));
+        if (held != null) {
+            held.add(entity);
+            return true;
+        }
         entities.add(entity);
+        afterEntityLoad(entity);
         return true;
+    }
+
+    void afterEntityLoad(class_1297 entity) {
     }
 
     /** Entities of the class whose position lies in the box and that pass the filter; discarded ones are dropped. */

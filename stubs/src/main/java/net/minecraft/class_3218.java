@@ -12,6 +12,7 @@ import eu.pb4.polymer.virtualentity.api.ElementHolder;
 import eu.pb4.polymer.virtualentity.api.attachment.ChunkAttachment;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
@@ -82,6 +83,11 @@ public class class_3218 extends class_1937 {
     @Override
     void afterChunkLoad(class_2818 chunk) {
         ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk);
+    }
+
+    @Override
+    void afterEntityLoad(class_1297 entity) {
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
     }
 
     /** One world tick: time advances, then each block entity in a loaded chunk runs its block's ticker. */

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.class_1533;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -14,9 +15,10 @@ import net.minecraft.class_2818;
 import net.minecraft.class_3218;
 
 /**
- * On chunk load, removes paint-plank item frames whose supporting block (in a
- * loaded chunk) is no longer a paintable plank. Candidates are frames tagged
- * {@code ssp_paint_frame}, or invisible fixed frames holding a filled map.
+ * On chunk load, and as each frame entity loads, removes paint-plank item
+ * frames whose supporting block (in a loaded chunk) is no longer a paintable
+ * plank. Candidates are frames tagged {@code ssp_paint_frame}, or invisible
+ * fixed frames holding a filled map.
  */
 public final class FabricPaintPlankOrphanCleanup {
     private static final AtomicBoolean INIT = new AtomicBoolean(false);
@@ -29,6 +31,19 @@ public final class FabricPaintPlankOrphanCleanup {
             return;
         }
         ServerChunkEvents.CHUNK_LOAD.register(FabricPaintPlankOrphanCleanup::sweep);
+        // A chunk's entities load after its blocks, so the sweep above may find none of its frames;
+        // each frame is checked as it loads, in the same way.
+        ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
+            if (entity instanceof class_1533 frame && isPaintPlankFrameCandidate(frame)) {
+                class_2350 face = PaintTabletBlockEntity.trueFacing(frame);
+                class_2338 supportPos = frame.method_24515().method_10093(face.method_10153());
+                if (world.method_22340(supportPos)
+                        && !FabricPolymerBlocks.isPaintablePlankBlock(world.method_8320(supportPos).method_26204())) {
+                    frame.method_6935(class_1799.field_8037);
+                    frame.method_31472();
+                }
+            }
+        });
     }
 
     private static void sweep(class_3218 world, class_2818 chunk) {
