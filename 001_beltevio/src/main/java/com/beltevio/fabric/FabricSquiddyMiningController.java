@@ -277,13 +277,6 @@ public final class FabricSquiddyMiningController {
         // Clamped to 0..9, the range of vanilla crack stages and of the overlay model data
         // numbers.
         int stage = Math.max(0, Math.min(9, ms.stage));
-        CrackableHolder holder = HOLDERS.get(new Key(wid, pl));
-        if (holder == null) {
-            // Holder may not be registered yet, but the session is tracked so finishing clears it.
-            SESSIONS.put(pid, new MiningSession(wid, pl, stage));
-            return;
-        }
-
         // Moving to another block or dimension clears the old crack before the new stage is set,
         // so two blocks never show cracks for one player.
         if (prev == null || prev.posLong != pl || !prev.worldId.equals(wid)) {
@@ -292,6 +285,13 @@ public final class FabricSquiddyMiningController {
             if (old != null) {
                 old.clearCrack();
             }
+        }
+
+        CrackableHolder holder = HOLDERS.get(new Key(wid, pl));
+        if (holder == null) {
+            // Holder may not be registered yet, but the session is tracked so finishing clears it.
+            SESSIONS.put(pid, new MiningSession(wid, pl, stage));
+            return;
         }
 
         holder.setCrackStage(stage);
