@@ -59,9 +59,13 @@ public final class FabricSquiddyVirtualBlockChunkIndex {
         }
         ChunkKey k = ChunkKey.of(world, pos);
         // Sets are concurrent so add, remove and iteration may run from different threads without
-        // external locking.
-        Set<Long> set = BY_CHUNK.computeIfAbsent(k, x -> ConcurrentHashMap.newKeySet());
-        set.add(pos.method_10063());
+        // external locking. The position is added inside the map's compute, so remove cannot drop
+        // the set between its lookup and the add.
+        BY_CHUNK.compute(k, (x, set) -> {
+            Set<Long> s = set != null ? set : ConcurrentHashMap.<Long>newKeySet();
+            s.add(pos.method_10063());
+            return s;
+        });
         INDEX_ADD_LOGS.incrementAndGet();
     }
 
@@ -77,12 +81,10 @@ public final class FabricSquiddyVirtualBlockChunkIndex {
         }
         set.remove(pos.method_10063());
         INDEX_REMOVE_LOGS.incrementAndGet();
-        // Empty sets are dropped so the map only holds chunks with at least one position. Another
-        // thread may add between isEmpty and remove, and that position is then lost from the
-        // index.
-        if (set.isEmpty()) {
-            BY_CHUNK.remove(k);
-        }
+        // Empty sets are dropped so the map only holds chunks with at least one position. The
+        // check runs inside the map's compute, as add does, so a position added by another thread
+        // keeps its set.
+        BY_CHUNK.computeIfPresent(k, (x, s) -> s.isEmpty() ? null : s);
     }
 
     /**
