@@ -539,14 +539,15 @@ public class PaintTabletBlockEntity extends class_2586 {
     }
 
     /**
-     * Virtual elements are removed when the block entity goes away, so the hitbox does not outlive
-     * the block.
+     * Virtual elements are removed and their holder destroyed when the block entity goes away, so
+     * neither the hitbox nor its ticking attachment outlives the block.
      */
     @Override
     public void method_11012() {
         // Remove virtual interaction elements
         for (VirtualElement el : List.copyOf(interactionHolder.getElements()))
             interactionHolder.removeElement(el);
+        interactionHolder.destroy();
 
         super.method_11012();
     }

@@ -2,6 +2,7 @@ package com.beltevio.fabric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.pb4.polymer.virtualentity.api.attachment.ChunkAttachment;
@@ -185,7 +186,7 @@ class PaintTabletTest {
         hitbox(world, a).attack(player);
         assertTrue(world.method_8320(a).method_26215());
         assertEquals(0, frames(world, a).size());
-        assertTrue(ChunkAttachment.get(world, a).getElements().isEmpty());
+        assertNull(ChunkAttachment.get(world, a));
 
         class_1533 frameOfB = frames(world, b).get(0);
         assertEquals(class_1269.field_21466,
