@@ -35,13 +35,7 @@ public final class FabricPaintPlankOrphanCleanup {
         // each frame is checked as it loads, in the same way.
         ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
             if (entity instanceof class_1533 frame && isPaintPlankFrameCandidate(frame)) {
-                class_2350 face = PaintTabletBlockEntity.trueFacing(frame);
-                class_2338 supportPos = frame.method_24515().method_10093(face.method_10153());
-                if (world.method_22340(supportPos)
-                        && !FabricPolymerBlocks.isPaintablePlankBlock(world.method_8320(supportPos).method_26204())) {
-                    frame.method_6935(class_1799.field_8037);
-                    frame.method_31472();
-                }
+                removeIfOrphaned(world, frame);
             }
         });
     }
@@ -60,21 +54,25 @@ public final class FabricPaintPlankOrphanCleanup {
         List<class_1533> frames = world.method_8390(class_1533.class, box,
                 FabricPaintPlankOrphanCleanup::isPaintPlankFrameCandidate);
         for (class_1533 frame : frames) {
-            class_2350 face = PaintTabletBlockEntity.trueFacing(frame);
-            // The support block is the cell behind the frame, opposite its facing.
-            class_2338 supportPos = frame.method_24515().method_10093(face.method_10153());
-            // If the support is in an unloaded chunk the frame is kept, to avoid removing frames
-            // whose support simply is not loaded yet.
-            if (!world.method_22340(supportPos)) {
-                continue;
-            }
-            if (FabricPolymerBlocks.isPaintablePlankBlock(world.method_8320(supportPos).method_26204())) {
-                continue;
-            }
-            // The held map is cleared before discarding, so the frame does not drop its item.
-            frame.method_6935(class_1799.field_8037);
-            frame.method_31472();
+            removeIfOrphaned(world, frame);
         }
+    }
+
+    private static void removeIfOrphaned(class_3218 world, class_1533 frame) {
+        class_2350 face = PaintTabletBlockEntity.trueFacing(frame);
+        // The support block is the cell behind the frame, opposite its facing.
+        class_2338 supportPos = frame.method_24515().method_10093(face.method_10153());
+        // If the support is in an unloaded chunk the frame is kept, to avoid removing frames
+        // whose support simply is not loaded yet.
+        if (!world.method_22340(supportPos)) {
+            return;
+        }
+        if (FabricPolymerBlocks.isPaintablePlankBlock(world.method_8320(supportPos).method_26204())) {
+            return;
+        }
+        // The held map is cleared before discarding, so the frame does not drop its item.
+        frame.method_6935(class_1799.field_8037);
+        frame.method_31472();
     }
 
     private static boolean isPaintPlankFrameCandidate(class_1533 frame) {
