@@ -119,16 +119,16 @@ public class SquiddyArmorPolymerItem extends class_1792 implements PolymerItem {
     /** Keeps the equippable component aligned with the stack's variant. */
     public static void refreshEquippableIfNeeded(class_1799 stack) {
         // Null, empty and non-squiddy-armor stacks are ignored.
-        if (stack == null || stack.method_7960() || !(stack.method_7909() instanceof SquiddyArmorPolymerItem engine)) {
+        if (stack == null || stack.method_7960() || !(stack.method_7909() instanceof SquiddyArmorPolymerItem armorItem)) {
             return;
         }
-        String vk = com.beltevio.fabric.SquiddyVariantNbt.squiddyArmorVisualKey(stack);
+        String vk = SquiddyVariantNbt.squiddyArmorVisualKey(stack);
         // A missing or blank visual key falls back to the first entry, so VARIANT_KEYS must not be
         // empty.
         if (vk == null || vk.isBlank()) {
-            vk = com.beltevio.enginecore.SquiddyArmor.VARIANT_KEYS.get(0);
+            vk = SquiddyArmor.VARIANT_KEYS.get(0);
         }
-        SquiddyArmor armor = new SquiddyArmor(engine.tier, engine.slot);
-        SquiddyArmorEquippableCompat.apply(stack, engine.slot, armor.getEquipmentAssetId(vk));
+        SquiddyArmor armor = new SquiddyArmor(armorItem.tier, armorItem.slot);
+        SquiddyArmorEquippableCompat.apply(stack, armorItem.slot, armor.getEquipmentAssetId(vk));
     }
 }
