@@ -48,7 +48,7 @@ public final class SquiddyCraftingTakeHooks {
 
         // A vanilla stack carrying a marked value is swapped for the player's registered variant
         // item. If the lookup fails, it falls through to the final normalize.
-        if ((stack.method_31574(class_1802.field_8465) || stack.method_31574(class_1802.field_8732))) {
+        if (stack.method_31574(class_1802.field_8465) || stack.method_31574(class_1802.field_8732)) {
             int cmd = CustomModelDataCompat.get(stack, -1);
             if (isMarkedSquiddyCmd(cmd)) {
                 if (stack.method_31574(class_1802.field_8465) && isMarkedSquiddyCraftingTableCmd(cmd)) {

@@ -9,8 +9,6 @@ import com.beltevio.enginecore.SquiddySwordTier;
 import com.beltevio.fabric.compat.WorldClientCompat;
 import com.beltevio.fabric.variant.AccountVariantService;
 
-import java.lang.reflect.Method;
-
 import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1714;
@@ -20,7 +18,6 @@ import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1935;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_4862;
@@ -83,8 +80,8 @@ public final class SquiddyVariantSync {
         class_1703 container = player.field_7512;
         if (container instanceof class_1714 craftingHandler) {
             tryApplyVariantToOpenCraftingResult(player, craftingHandler);
-        } else if (container instanceof class_4862 screenHandler) {
-            screenHandler.method_24928();
+        } else if (container instanceof class_4862 smithing) {
+            smithing.method_24928();
         }
     }
 
@@ -160,15 +157,11 @@ public final class SquiddyVariantSync {
         } catch (Throwable ignored) {
         }
         try {
-            Class<?> type = handler.getClass();
-            Method method = type.getMethod("broadcastChanges");
-            method.invoke(handler);
+            handler.getClass().getMethod("broadcastChanges").invoke(handler);
         } catch (Throwable ignored) {
         }
         try {
-            Class<?> type = handler.getClass();
-            Method method = type.getMethod("sendAllDataToRemote");
-            method.invoke(handler);
+            handler.getClass().getMethod("sendAllDataToRemote").invoke(handler);
         } catch (Throwable ignored) {
         }
     }
@@ -307,7 +300,7 @@ public final class SquiddyVariantSync {
                 return null;
             }
             class_1799 out = new class_1799(
-                (class_1935) class_7923.field_41178.method_63535(
+                class_7923.field_41178.method_63535(
                     FabricIdentifiers.engineRegistryId("squiddy_" + swordTier.pathSuffix() + "_sword")
                 ),
                 count
@@ -326,7 +319,7 @@ public final class SquiddyVariantSync {
                 return null;
             }
             class_1799 out = new class_1799(
-                (class_1935) class_7923.field_41178.method_63535(
+                class_7923.field_41178.method_63535(
                     FabricIdentifiers.engineRegistryId("squiddy_" + axeTier.pathSuffix() + "_axe")
                 ),
                 count
@@ -345,7 +338,7 @@ public final class SquiddyVariantSync {
                 return null;
             }
             class_1799 out = new class_1799(
-                (class_1935) class_7923.field_41178.method_63535(
+                class_7923.field_41178.method_63535(
                     FabricIdentifiers.engineRegistryId("squiddy_" + pickTier.pathSuffix() + "_pickaxe")
                 ),
                 count
@@ -402,7 +395,7 @@ public final class SquiddyVariantSync {
                 return null;
             }
             class_1799 out = new class_1799(
-                (class_1935) class_7923.field_41178.method_63535(
+                class_7923.field_41178.method_63535(
                     FabricIdentifiers.engineRegistryId("squiddy_" + armorTier.pathSuffix() + "_" + armorSlot.pathSuffix())
                 ),
                 count
@@ -478,7 +471,7 @@ public final class SquiddyVariantSync {
             return squiddyStack;
         }
         class_1799 out = new class_1799(vanilla, squiddyStack.method_7947());
-        com.beltevio.fabric.SquiddySwordCraftHelper.copySwordTraitsOnto(squiddyStack, out);
+        SquiddySwordCraftHelper.copySwordTraitsOnto(squiddyStack, out);
         return out;
     }
 
