@@ -52,8 +52,6 @@ public final class RecipeDatapackExportCli {
             .disableHtmlEscaping()
             .create();
 
-        int wrote = 0;
-
         for (ShapelessRecipeSpec spec : EngineRecipes.SHAPELESS) {
             if (!includeCopperTools) {
                 String p = spec.recipePath();
@@ -78,7 +76,6 @@ public final class RecipeDatapackExportCli {
             // Existing files with the same name are overwritten; stale files from earlier runs are
             // not removed.
             Files.writeString(f, gson.toJson(json) + System.lineSeparator());
-            wrote++;
         }
 
         for (SmithingTransformRecipeSpec spec : EngineRecipes.SMITHING_TRANSFORMS) {
@@ -92,7 +89,6 @@ public final class RecipeDatapackExportCli {
             }
             Path f = recipesDir.resolve(spec.recipePath() + ".json");
             Files.writeString(f, gson.toJson(json) + System.lineSeparator());
-            wrote++;
         }
     }
 

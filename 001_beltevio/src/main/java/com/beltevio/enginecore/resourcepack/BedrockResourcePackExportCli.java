@@ -222,7 +222,7 @@ public final class BedrockResourcePackExportCli {
         String s = mc.trim();
         // Only digits and dots get past this check. Pre-release style strings such as "1.21-pre1"
         // fall through to the hard default.
-        if (!s.chars().allMatch(c1 -> Character.isDigit(c1) || c1 == '.')) {
+        if (!s.chars().allMatch(ch -> Character.isDigit(ch) || ch == '.')) {
             return null;
         }
         String[] parts = s.split("\\.");
@@ -253,9 +253,8 @@ public final class BedrockResourcePackExportCli {
         try (OutputStream fos = Files.newOutputStream(zipFile);
              ZipOutputStream zos = new ZipOutputStream(fos)) {
             // manifest.json
-            byte[] man = manifestJson.getBytes(StandardCharsets.UTF_8);
             zos.putNextEntry(new ZipEntry("manifest.json"));
-            zos.write(man);
+            zos.write(manifestJson.getBytes(StandardCharsets.UTF_8));
             zos.closeEntry();
 
             if (includeInvisibleItemFrameOverride(cfg)) {
@@ -358,8 +357,6 @@ public final class BedrockResourcePackExportCli {
         // A packVersion shorter than 3 entries falls back to 1.0.0. Header and module share the
         // same version list.
         List<Integer> packVer = cfg.packVersion != null && cfg.packVersion.size() >= 3 ? cfg.packVersion : List.of(1, 0, 0);
-        List<Integer> headerVer = packVer;
-        List<Integer> modVer = packVer;
 
         ManifestRoot root = new ManifestRoot();
         root.format_version = 2;
@@ -367,14 +364,14 @@ public final class BedrockResourcePackExportCli {
         root.header.description = cfg.description != null ? cfg.description : "";
         root.header.name = cfg.name != null ? cfg.name : "BelteVio Items";
         root.header.uuid = cfg.headerUuid;
-        root.header.version = headerVer;
+        root.header.version = packVer;
         root.header.min_engine_version = List.of(minEngine[0], minEngine[1], minEngine[2]);
         root.modules = new ArrayList<>();
         ManifestRoot.Module mod = new ManifestRoot.Module();
         mod.description = cfg.description != null ? cfg.description : "";
         mod.type = "resources";
         mod.uuid = cfg.moduleUuid;
-        mod.version = modVer;
+        mod.version = packVer;
         root.modules.add(mod);
         return GSON.toJson(root);
     }
@@ -887,7 +884,7 @@ public final class BedrockResourcePackExportCli {
 
         Map<String, Object> state = new LinkedHashMap<>();
         state.put("unit_cube", true);
-        state.put("destructible_by_mining", 6);
+        state.put("destructible_by_mining", GEYSER_FURNACE_DESTRUCTIBLE_SECONDS);
 
         Map<String, Object> matInst = new LinkedHashMap<>();
         matInst.put("up", geyserBlockMaterial(topKey));
