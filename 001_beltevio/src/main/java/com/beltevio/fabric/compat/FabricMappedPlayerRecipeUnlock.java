@@ -403,7 +403,7 @@ public final class FabricMappedPlayerRecipeUnlock {
     private static boolean tryDeclaredUnlockIdentifierArray(class_3222 player, class_2960[] ids) {
         // Pick order per class: mapped name, then literal unlockRecipes, then a lone candidate,
         // else try them all.
-        String preferId = resolveUnlockRecipesMappedName(DESC_VOID_ID_ARRAY);
+        String preferName = resolveUnlockRecipesMappedName(DESC_VOID_ID_ARRAY);
         for (Class<?> c = player.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             ArrayList<Method> candidates = new ArrayList<>();
             for (Method m : c.getDeclaredMethods()) {
@@ -426,9 +426,9 @@ public final class FabricMappedPlayerRecipeUnlock {
                 continue;
             }
             Method chosen = null;
-            if (preferId != null && !preferId.isBlank()) {
+            if (preferName != null && !preferName.isBlank()) {
                 for (Method m : candidates) {
-                    if (preferId.equals(m.getName())) {
+                    if (preferName.equals(m.getName())) {
                         chosen = m;
                         break;
                     }

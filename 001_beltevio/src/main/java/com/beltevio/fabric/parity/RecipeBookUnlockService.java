@@ -642,7 +642,6 @@ public final class RecipeBookUnlockService {
 		}
 
 		final List<class_2960> idList = Arrays.asList(ids);
-		final Set<class_2960> idSet = new HashSet<>(idList);
 
 		// Prefer methods that return int (count) or void.
 		final String[] names = {"unlockRecipes", "awardRecipes", "discoverRecipes"};
@@ -898,7 +897,7 @@ public final class RecipeBookUnlockService {
 			// ordering applies within each argument kind.
 			if (!entryObjs.isEmpty()) {
 				try {
-					final Object r = m.invoke(player, (Object) entryObjs);
+					final Object r = m.invoke(player, entryObjs);
 					if (r instanceof Integer i && i > 0) {
 						return i;
 					}
@@ -949,8 +948,7 @@ public final class RecipeBookUnlockService {
 			}
 
 			// Last: lookup by id.
-			final List<Object> lookedUp = resolveRecipeEntryObjectsByLookup(rm, ids);
-			return lookedUp;
+			return resolveRecipeEntryObjectsByLookup(rm, ids);
 		} catch (final Throwable ignored) {
 			return List.of();
 		}
@@ -1011,8 +1009,7 @@ public final class RecipeBookUnlockService {
 				}
 
 				// Expand through fields reachable from the current object.
-				final Class<?> cls = cur.getClass();
-				for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
+				for (Class<?> c = cur.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 					for (final Field f : c.getDeclaredFields()) {
 						if (Modifier.isStatic(f.getModifiers())) continue;
 						final Object v;
@@ -1528,7 +1525,7 @@ public final class RecipeBookUnlockService {
 							return i;
 						}
 					}
-					final Object r = m.invoke(player, (Object) idList);
+					final Object r = m.invoke(player, idList);
 					if (r instanceof Integer i && i > 0) {
 						return i;
 					}
@@ -1659,7 +1656,7 @@ public final class RecipeBookUnlockService {
 				// Prefer entry objects when available.
 				if (!entries.isEmpty()) {
 					try {
-						final Object r = m.invoke(recipeBook, (Object) entries, (Object) player);
+						final Object r = m.invoke(recipeBook, entries, player);
 						int count = 0;
 						if (r instanceof Integer i) {
 							count = i;
@@ -1673,7 +1670,7 @@ public final class RecipeBookUnlockService {
 
 				// Try List<Identifier> + player.
 				try {
-					final Object r = m.invoke(recipeBook, (Object) idList, (Object) player);
+					final Object r = m.invoke(recipeBook, idList, player);
 					final int count = r instanceof Integer i ? i : 0;
 					if (count > 0) {
 						return count;
@@ -1683,7 +1680,7 @@ public final class RecipeBookUnlockService {
 
 				// Try Set<Identifier> + player.
 				try {
-					final Object r = m.invoke(recipeBook, (Object) idSet, (Object) player);
+					final Object r = m.invoke(recipeBook, idSet, player);
 					final int count = r instanceof Integer i ? i : 0;
 					if (count > 0) {
 						return count;

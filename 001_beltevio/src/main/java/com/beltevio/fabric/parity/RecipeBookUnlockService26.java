@@ -465,7 +465,7 @@ public final class RecipeBookUnlockService26 {
                                 if (cause != null) {
                                     LOGGER.warn("[recipes] 26.x awardRecipesByKey cause: {}: {}", cause.getClass().getName(), String.valueOf(cause.getMessage()));
                                 }
-                            } catch (Throwable ignored2) {
+                            } catch (Throwable ignored) {
                                 // ignore
                             }
                         }
@@ -567,7 +567,7 @@ public final class RecipeBookUnlockService26 {
                             if (cause != null) {
                                 LOGGER.warn("[recipes] 26.x awardRecipes cause: {}: {}", cause.getClass().getName(), String.valueOf(cause.getMessage()));
                             }
-                        } catch (Throwable ignored2) {
+                        } catch (Throwable ignored) {
                             // ignore
                         }
                     }
