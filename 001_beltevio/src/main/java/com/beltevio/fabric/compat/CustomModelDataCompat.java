@@ -39,16 +39,16 @@ public final class CustomModelDataCompat {
         try {
             // Only the presence of the class is tested; its methods are looked up and invoked in
             // with() and get().
-            Class<?> ignored1 = Class.forName("com.beltevio.fabric.compat.CustomModelDataCompatImpl1215");
+            Class.forName("com.beltevio.fabric.compat.CustomModelDataCompatImpl1215");
             ok = true;
-        } catch (Throwable ignored1) {
+        } catch (Throwable ignored) {
             // ignore
         }
         if (!ok) {
             try {
-                Class<?> ignored2 = Class.forName("com.beltevio.fabric.compat.CustomModelDataCompatImpl1214");
+                Class.forName("com.beltevio.fabric.compat.CustomModelDataCompatImpl1214");
                 ok = true;
-            } catch (Throwable ignored2) {
+            } catch (Throwable ignored) {
                 // ignore
             }
         }

@@ -19,11 +19,11 @@ final class CustomModelDataCompatImpl121213 {
         if (stack == null) {
             return defaultValue;
         }
-        net.minecraft.class_9280 n = stack.method_57824(net.minecraft.class_9334.field_49637);
+        net.minecraft.class_9280 customModelData = stack.method_57824(net.minecraft.class_9334.field_49637);
         // A stack without the component yields the caller's default rather than zero.
-        if (n == null) {
+        if (customModelData == null) {
             return defaultValue;
         }
-        return n.comp_2382();
+        return customModelData.comp_2382();
     }
 }

@@ -35,9 +35,7 @@ public final class MapIdCompat26 {
         try {
             Object type = resolveMapIdType();
             if (type == null) return null;
-            Object v = invokeStackGet(stack, type);
-            if (v == null) return null;
-            return v;
+            return invokeStackGet(stack, type);
         } catch (Throwable ignored) {
             return null;
         }
@@ -56,7 +54,7 @@ public final class MapIdCompat26 {
         try {
             // getTag is looked up by name at runtime; where ItemStack has no such method the call
             // throws and the method returns null.
-            Object tag = ((Object) stack).getClass().getMethod("getTag").invoke(stack);
+            Object tag = stack.getClass().getMethod("getTag").invoke(stack);
             if (tag == null) return null;
             Object has = tag.getClass().getMethod("contains", String.class).invoke(tag, "map");
             // The key must be present before getInt is read, so an absent key returns null instead
@@ -146,7 +144,7 @@ public final class MapIdCompat26 {
             int mid = MapIdCompat26.toPersistedInt(valueToSet);
             if (mid < 0) mid = getAsInt(stack);
             if (mid >= 0) {
-                Object tag = ((Object) stack).getClass().getMethod("getOrCreateTag").invoke(stack);
+                Object tag = stack.getClass().getMethod("getOrCreateTag").invoke(stack);
                 if (tag != null) {
                     tag.getClass().getMethod("putInt", String.class, int.class).invoke(tag, "map", mid);
                 }
@@ -188,12 +186,12 @@ public final class MapIdCompat26 {
     private static Object invokeStackGet(ItemStack stack, Object componentType) {
         try {
             // ItemStack.get(componentType), looked up by the type's runtime class
-            Method m = ((Object) stack).getClass().getMethod("get", componentType.getClass());
+            Method m = stack.getClass().getMethod("get", componentType.getClass());
             return m.invoke(stack, componentType);
         } catch (Throwable ignored) {
         }
         try {
-            for (Method m : ((Object) stack).getClass().getMethods()) {
+            for (Method m : stack.getClass().getMethods()) {
                 if (!m.getName().equals("get") || m.getParameterCount() != 1) continue;
                 // The first get(X) whose parameter accepts the component type is invoked; later
                 // overloads are not tried.
@@ -208,7 +206,7 @@ public final class MapIdCompat26 {
     private static boolean invokeStackSet(ItemStack stack, Object componentType, Object value) {
         try {
             // Two-arg: set(componentType, value)
-            for (Method m : ((Object) stack).getClass().getMethods()) {
+            for (Method m : stack.getClass().getMethods()) {
                 if (!m.getName().equals("set")) continue;
                 if (m.getParameterCount() != 2) continue;
                 Class<?>[] p = m.getParameterTypes();

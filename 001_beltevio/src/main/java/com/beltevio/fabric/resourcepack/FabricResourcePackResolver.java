@@ -49,8 +49,7 @@ public final class FabricResourcePackResolver {
     }
 
     private static String runtimeMinecraftVersion() {
-        String v = FabricRuntimeMcVersion.resolve();
-        return v;
+        return FabricRuntimeMcVersion.resolve();
     }
 
     private static boolean useModernPack() {
