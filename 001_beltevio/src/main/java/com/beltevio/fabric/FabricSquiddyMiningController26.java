@@ -399,7 +399,7 @@ public final class FabricSquiddyMiningController26 {
                 || (prev.posLong != pl)
                 || (!prev.levelId.equals(lid));
 
-        int cid = player.getId();
+        int breakerId = player.getId();
         if (burst) {
             // The vanilla crack for the player's id is cleared on every burst, so only the
             // holder's overlay shows the stage.
@@ -413,7 +413,7 @@ public final class FabricSquiddyMiningController26 {
         SESSIONS.put(pid, new MiningSession(lid, pl, stage));
 
         if (burst) {
-            LOGGER.debug("[crack-26] apply pid={} pos={} stage={} prog={} startPos={} suppressed={} breakerId={}", pid, pos, stage, prog, BlockPos.of(startPosLong), MINING_FX_SUPPRESSED.contains(pid), cid);
+            LOGGER.debug("[crack-26] apply pid={} pos={} stage={} prog={} startPos={} suppressed={} breakerId={}", pid, pos, stage, prog, BlockPos.of(startPosLong), MINING_FX_SUPPRESSED.contains(pid), breakerId);
         }
         if ((player.tickCount % 20) == 0) logMiningDebugSnapshot(player, level, pos, prog, stage);
         // One particle is sent per mining tick, even when the stage did not change.

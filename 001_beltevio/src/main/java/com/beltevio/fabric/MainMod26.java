@@ -18,7 +18,7 @@ public final class MainMod26 implements ModInitializer {
             java.net.URL loc = (cs != null) ? cs.getLocation() : null;
             // Version and code source are read inside a try so a missing mod container can never
             // stop initialisation.
-            String ver = FabricLoader.getInstance().getModContainer("squidserversitems")
+            FabricLoader.getInstance().getModContainer("squidserversitems")
                     .map(mc -> mc.getMetadata().getVersion().getFriendlyString())
                     .orElse("unknown");
         } catch (Throwable ignored) {

@@ -56,10 +56,10 @@ public final class SquiddyCraftingVariantHooks26 {
 
         // The account retag may hand back a new instance; only then is the slot written, so an
         // unchanged preview is not set again.
-        ItemStack pv = resultContainer.getItem(0);
-        if (pv != null && !pv.isEmpty()) {
+        ItemStack preview = resultContainer.getItem(0);
+        if (preview != null && !preview.isEmpty()) {
             AccountVariantService.CraftingPreviewRetag afterVariant =
-                    AccountVariantService.retagSquiddyCraftingPreview(pv, serverPlayer);
+                    AccountVariantService.retagSquiddyCraftingPreview(preview, serverPlayer);
             if (afterVariant.resultSlotInstanceChanged()) {
                 resultContainer.setItem(0, afterVariant.stack());
             }
