@@ -215,7 +215,7 @@ public final class DeferredChunkAttachments {
                 // Attaches only if the block is still one of the three virtual block types; if the
                 // block was replaced while waiting, the holder is torn down.
                 if (!(b instanceof SquiddyCraftingTableVirtualFabricBlock)
-                        && !((Object) b instanceof SquiddyFurnaceVirtualFabricBlock)
+                        && !(b instanceof SquiddyFurnaceVirtualFabricBlock)
                         && !(b instanceof FabricPolymerBlocks.PaintTabletFabricBlock)) {
                     try {
                         FabricSquiddyMiningController.unregisterHolder(p.world, p.pos);

@@ -296,7 +296,7 @@ public class FabricPolymerBlocks {
             // Only blocks that are also CustomItems update the bridge, so PolymerBridge can
             // resolve them when they are given to a player.
             if (coreBlock instanceof CustomItem ci) {
-                PolymerBridge.updateMapping(ci, (class_1792) item);
+                PolymerBridge.updateMapping(ci, item);
             }
 
             String creativeTabId = coreBlock.getCreativeTabId();

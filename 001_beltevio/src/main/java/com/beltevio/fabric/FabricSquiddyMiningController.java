@@ -564,16 +564,16 @@ public final class FabricSquiddyMiningController {
             // Each tag counts calls forever; once the count passes maxSamples the method returns
             // at once.
             if (n.incrementAndGet() > maxSamples) return;
-            int rb = CustomModelDataCompat.get(out, -1);
+            int cmd = CustomModelDataCompat.get(out, -1);
             class_2960 im = out.method_58694(class_9334.field_54199);
         }
 
         /** Flags once per tag when a stack's model data or item model differs from the expected ones. */
         public static void warnAnomaly(String tag, class_1799 out, int expectedCmd, class_2960 expectedItemModel) {
             if (out == null || out.method_7960()) return;
-            int rb = CustomModelDataCompat.get(out, -1);
+            int cmd = CustomModelDataCompat.get(out, -1);
             class_2960 im = out.method_58694(class_9334.field_54199);
-            boolean cmdBad = rb != expectedCmd;
+            boolean cmdBad = cmd != expectedCmd;
             boolean imBad = expectedItemModel == null ? im != null : !expectedItemModel.equals(im);
             if (!cmdBad && !imBad) return;
             AtomicBoolean warned =
@@ -589,7 +589,7 @@ public final class FabricSquiddyMiningController {
             // map.
             AtomicInteger n = SAMPLES.computeIfAbsent("holder:" + tag, k -> new AtomicInteger());
             if (n.incrementAndGet() > maxSamples) return;
-            int rb = stack.method_7960() ? -1 : CustomModelDataCompat.get(stack, -1);
+            int cmd = stack.method_7960() ? -1 : CustomModelDataCompat.get(stack, -1);
             class_2960 im = stack.method_7960() ? null : stack.method_58694(class_9334.field_54199);
         }
     }

@@ -163,7 +163,7 @@ public class PaintTabletBlockEntity extends class_2586 {
             List<class_1533> frames = world.method_8390(
                     class_1533.class,
                     new class_238(framePos),
-                    e -> trueFacing((class_1533) e) == dir);
+                    e -> trueFacing(e) == dir);
 
             for (class_1533 frame : frames) {
                 class_1799 stack = frame.method_6940();
@@ -226,13 +226,12 @@ public class PaintTabletBlockEntity extends class_2586 {
                     return;
 
                 // Perform a raycast to see what block/direction the player is looking at
-                class_3218 serverWorld = (class_3218) world;
                 class_243 eyePos = player.method_5836(1.0f);
                 class_243 lookVec = player.method_5828(1.0f);
                 // The ray reaches 5 blocks from the eyes along the look vector.
                 class_243 endPos = eyePos.method_1019(lookVec.method_1021(5.0));
 
-                class_3965 blockHit = serverWorld.method_17742(new class_3959(
+                class_3965 blockHit = world.method_17742(new class_3959(
                         eyePos, endPos,
                         class_3959.class_3960.field_17559, // Collider: Block outline
                         class_3959.class_242.field_1348, // Fluid: None
@@ -274,7 +273,7 @@ public class PaintTabletBlockEntity extends class_2586 {
                     class_2338 placedPos = field_11867.method_10093(hitDirection);
 
                     FabricBlockInteractionListener.delegatePaintPlankInteractThenDraw(
-                            player, serverWorld, hand, hit, placedPos, true);
+                            player, world, hand, hit, placedPos, true);
                     return;
                 }
 
@@ -330,7 +329,7 @@ public class PaintTabletBlockEntity extends class_2586 {
                     List<class_1533> frames = world.method_8390(
                             class_1533.class,
                             new class_238(framePos),
-                            e -> trueFacing((class_1533) e) == dir);
+                            e -> trueFacing(e) == dir);
                     for (class_1533 frame : frames) {
                         class_1799 stack = frame.method_6940();
                         if (stack == null || stack.method_7960() || stack.method_7909() != class_1802.field_8204)
@@ -362,7 +361,7 @@ public class PaintTabletBlockEntity extends class_2586 {
             List<class_1533> frames = world.method_8390(
                     class_1533.class,
                     new class_238(framePos),
-                    e -> trueFacing((class_1533) e) == dir);
+                    e -> trueFacing(e) == dir);
 
             for (class_1533 frame : frames) {
                 found = true;
@@ -568,7 +567,7 @@ public class PaintTabletBlockEntity extends class_2586 {
             List<class_1533> frames = serverWorld.method_8390(
                     class_1533.class,
                     new class_238(framePos),
-                    frame -> trueFacing((class_1533) frame) == dir);
+                    frame -> trueFacing(frame) == dir);
 
             for (class_1533 frame : frames) {
                 // Clear the held map, then remove the frame

@@ -463,10 +463,10 @@ public final class SquiddyVariantNbt {
     }
 
     public static class_2561 squiddyFurnaceDisplayName(class_1799 stack) {
-        String vk = squiddyFurnaceVisualKey(stack);
+        String variant = squiddyFurnaceVisualKey(stack);
         // The translation key is built from a key that is always valid, so the id suffix always
         // names a known furnace variant.
-        return class_2561.method_43471("item.squidserversitems.squiddy_furnace_" + vk);
+        return class_2561.method_43471("item.squidserversitems.squiddy_furnace_" + variant);
     }
 
     /**
