@@ -144,7 +144,7 @@ public class FabricPlayer implements MyPlayer {
                 Object props = Class.forName("net.minecraft.screen.ArrayPropertyDelegate")
                         .getConstructor(int.class)
                         .newInstance(4);
-                return (class_1703) class_3858.class
+                return class_3858.class
                         .getConstructor(int.class, class_1661.class,
                                 Class.forName("net.minecraft.inventory.Inventory"),
                                 Class.forName("net.minecraft.screen.PropertyDelegate"))

@@ -52,10 +52,10 @@ public final class FabricRuntimeMcVersion {
             }
             // Accessor names are tried in turn reflectively; the first non-blank result the
             // comparer can parse wins.
-            for (String m : new String[]{"getName", "name", "getId", "id", "getVersionString", "version", "asString"}) {
+            for (String name : new String[]{"getName", "name", "getId", "id", "getVersionString", "version", "asString"}) {
                 try {
-                    Method mm = gv.getClass().getMethod(m);
-                    Object v = mm.invoke(gv);
+                    Method method = gv.getClass().getMethod(name);
+                    Object v = method.invoke(gv);
                     if (v instanceof String s && !s.isBlank()) {
                         String t = s.trim();
                         if (com.beltevio.enginecore.resourcepack.MinecraftVersionCompare.parse(t) != null) {

@@ -25,7 +25,7 @@ public final class FabricSquiddyDisplayLighting {
         try {
             for (ItemDisplayElement d : displays) {
                 if (d != null) {
-                    d.setBrightness((net.minecraft.class_8104) null);
+                    d.setBrightness(null);
                 }
             }
         } catch (Throwable ignored) {

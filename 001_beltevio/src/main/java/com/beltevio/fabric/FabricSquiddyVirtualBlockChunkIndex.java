@@ -24,8 +24,8 @@ public final class FabricSquiddyVirtualBlockChunkIndex {
      * Only ever incremented; counts successful calls to add, including re-adds of a position
      * already present.
      */
-    private static final AtomicInteger INDEX_ADD_LOGS = new AtomicInteger(0);
-    private static final AtomicInteger INDEX_REMOVE_LOGS = new AtomicInteger(0);
+    private static final AtomicInteger INDEX_ADD_COUNT = new AtomicInteger(0);
+    private static final AtomicInteger INDEX_REMOVE_COUNT = new AtomicInteger(0);
 
     private FabricSquiddyVirtualBlockChunkIndex() {
     }
@@ -66,7 +66,7 @@ public final class FabricSquiddyVirtualBlockChunkIndex {
             s.add(pos.method_10063());
             return s;
         });
-        INDEX_ADD_LOGS.incrementAndGet();
+        INDEX_ADD_COUNT.incrementAndGet();
     }
 
     /** Removes a position by its packed long form. */
@@ -80,7 +80,7 @@ public final class FabricSquiddyVirtualBlockChunkIndex {
             return;
         }
         set.remove(pos.method_10063());
-        INDEX_REMOVE_LOGS.incrementAndGet();
+        INDEX_REMOVE_COUNT.incrementAndGet();
         // Empty sets are dropped so the map only holds chunks with at least one position. The
         // check runs inside the map's compute, as add does, so a position added by another thread
         // keeps its set.

@@ -33,8 +33,7 @@ public class MainMod implements ModInitializer {
 		}
 
 		// Recipe policy is applied before the stores and schedulers below are initialised.
-		EngineRecipePolicy policy = EngineRecipePolicy.defaults();
-		EngineRecipes.applyPolicy(policy);
+		EngineRecipes.applyPolicy(EngineRecipePolicy.defaults());
 
 		FabricSquiddyIntroSeenStore.init();
 		FabricRecipeUnlockJoinScheduler.init();
@@ -143,8 +142,7 @@ public class MainMod implements ModInitializer {
 		try {
 			Class<?> utils = Class.forName("eu.pb4.polymer.resourcepack.api.PolymerResourcePackUtils");
 			Method m = utils.getMethod("addModAssets", String.class);
-			Object ret = m.invoke(null, "squidserversitems");
-			boolean ok = ret instanceof Boolean b && b.booleanValue();
+			m.invoke(null, "squidserversitems");
 		} catch (Throwable e) {
 		}
 	}
@@ -155,7 +153,7 @@ public class MainMod implements ModInitializer {
 		for (int st = 0; st <= 9; st++) {
 			String path = "crack_display_" + st;
 			class_2960 id = FabricIdentifiers.id("squidserversitems", path);
-			class_1792 item = (class_1792) class_2378.method_10230(class_7923.field_41178, id,
+			class_1792 item = class_2378.method_10230(class_7923.field_41178, id,
 					new SquiddyCrackOverlayPolymerItem(
 							ItemSettingsCompat.withId(new class_1792.class_1793().method_7889(1), id),
 							st));

@@ -18,8 +18,8 @@ final class Polymer1213CmdToolStacks {
 		// Only a different non-null stack needs its value copied back, since a compat that edits
 		// in place has already written out.
 		if (patched != null && patched != out) {
-			net.minecraft.class_9280 cmd2 = patched.method_57824(net.minecraft.class_9334.field_49637);
-			out.method_57379(net.minecraft.class_9334.field_49637, cmd2);
+			net.minecraft.class_9280 customModelData = patched.method_57824(net.minecraft.class_9334.field_49637);
+			out.method_57379(net.minecraft.class_9334.field_49637, customModelData);
 		}
 		if (vanillaItemId != null) {
 			// Applied after the custom model data so the item model points at the vanilla id;

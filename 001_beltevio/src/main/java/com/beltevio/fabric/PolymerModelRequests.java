@@ -22,8 +22,7 @@ final class PolymerModelRequests {
             return -1;
 
         try {
-            Object md = invokeRequestModel(vanillaDisguise, modelId);
-            return extractCmdValue(md);
+            return extractCmdValue(invokeRequestModel(vanillaDisguise, modelId));
         } catch (Throwable t) {
             return -1;
         }

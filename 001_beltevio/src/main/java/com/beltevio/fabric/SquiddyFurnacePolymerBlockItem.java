@@ -33,7 +33,7 @@ public class SquiddyFurnacePolymerBlockItem extends PolymerBlockItem {
     public static final class_1792 CLIENT_DISGUISE_ITEM = class_1802.field_8732;
 
     /** Counts item model lookups. */
-    private static final AtomicInteger MODEL_LOG_EVERY = new AtomicInteger(0);
+    private static final AtomicInteger MODEL_LOOKUP_COUNT = new AtomicInteger(0);
 
     public static void registerPolymerModels() {
         FabricFurnacePolymerCmd.registerPolymerModels();
@@ -70,7 +70,7 @@ public class SquiddyFurnacePolymerBlockItem extends PolymerBlockItem {
         class_2960 model = modelForVariantKey(vk, lit);
         try {
             // The counter is updated on every call; the result does not change the returned model.
-            int n = MODEL_LOG_EVERY.incrementAndGet();
+            int n = MODEL_LOOKUP_COUNT.incrementAndGet();
             if (n % 80 != 0 && lit) {
             }
         } catch (Throwable e) {
@@ -87,8 +87,7 @@ public class SquiddyFurnacePolymerBlockItem extends PolymerBlockItem {
     @Override
     public class_1799 getPolymerItemStack(
             class_1799 itemStack, class_1836 tooltipType, @Nullable PacketContext context) {
-        class_1799 out = super.getPolymerItemStack(itemStack, tooltipType, context);
-        return out;
+        return super.getPolymerItemStack(itemStack, tooltipType, context);
     }
 
     @Override
