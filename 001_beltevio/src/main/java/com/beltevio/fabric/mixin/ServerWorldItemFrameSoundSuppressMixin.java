@@ -72,7 +72,7 @@ public abstract class ServerWorldItemFrameSoundSuppressMixin {
                 net.minecraft.class_2248 b = w.method_8320(p).method_26204();
                 boolean ours = com.beltevio.fabric.FabricPolymerBlocks.isPaintablePlankBlock(b)
                         || b instanceof com.beltevio.fabric.virtual.SquiddyCraftingTableVirtualFabricBlock
-                        || (Object) b instanceof com.beltevio.fabric.virtual.SquiddyFurnaceVirtualFabricBlock;
+                        || b instanceof com.beltevio.fabric.virtual.SquiddyFurnaceVirtualFabricBlock;
                 if (ours) {
                     ci.cancel();
                     return;
@@ -131,7 +131,7 @@ public abstract class ServerWorldItemFrameSoundSuppressMixin {
                 net.minecraft.class_2248 b = w.method_8320(p).method_26204();
                 boolean ours = com.beltevio.fabric.FabricPolymerBlocks.isPaintablePlankBlock(b)
                         || b instanceof com.beltevio.fabric.virtual.SquiddyCraftingTableVirtualFabricBlock
-                        || (Object) b instanceof com.beltevio.fabric.virtual.SquiddyFurnaceVirtualFabricBlock;
+                        || b instanceof com.beltevio.fabric.virtual.SquiddyFurnaceVirtualFabricBlock;
                 if (ours) {
                     ci.cancel();
                     return;

@@ -22,7 +22,7 @@ public class SmithingScreenHandlerMixin {
     @org.spongepowered.asm.mixin.injection.Inject(method = "updateResult", at = @org.spongepowered.asm.mixin.injection.At("RETURN"))
     private void squidserversitems$variantOnSmithingPreview(CallbackInfo ci) {
         class_4861 self = (class_4861) (Object) this;
-        ForgingScreenHandlerAccessor acc = (ForgingScreenHandlerAccessor) (Object) self;
+        ForgingScreenHandlerAccessor acc = (ForgingScreenHandlerAccessor) self;
         class_1657 player = acc.squidserversitems$forgePlayer();
         // The client side is skipped so that only the server tags previews.
         if (WorldClientCompat.isClient(player)) {

@@ -61,7 +61,7 @@ public final class SquiddyCraftingTableVirtualFabricBlock extends class_2248 imp
         this.coreBlock = coreBlock;
         // The default state faces north, so a state that never goes through placement still has a
         // valid facing.
-        this.method_9590((class_2680) ((class_2680) (Object) this.method_9595().method_11664()).method_11657(class_2741.field_12481, class_2350.field_11043));
+        this.method_9590(this.method_9595().method_11664().method_11657(class_2741.field_12481, class_2350.field_11043));
     }
 
     /**
@@ -98,7 +98,7 @@ public final class SquiddyCraftingTableVirtualFabricBlock extends class_2248 imp
         if (!"squid".equals(this.variantKey)) {
             facing = class_2350.field_11043;
         }
-        return (class_2680) this.method_9564().method_11657(class_2741.field_12481, facing);
+        return this.method_9564().method_11657(class_2741.field_12481, facing);
     }
 
     public class_2248 getPolymerBlock(class_2680 state) {
@@ -118,7 +118,7 @@ public final class SquiddyCraftingTableVirtualFabricBlock extends class_2248 imp
         // Falls back to north if the state lacks the facing property, so the holder never gets a
         // null direction.
         class_2350 facing = initialBlockState.method_28498(class_2741.field_12481)
-                ? (class_2350) initialBlockState.method_11654(class_2741.field_12481)
+                ? initialBlockState.method_11654(class_2741.field_12481)
                 : class_2350.field_11043;
         CraftingTableHolder holder = new CraftingTableHolder(world, pos, this.variantKey, facing);
         // Registering with the mining controller is what routes crack-stage updates to this

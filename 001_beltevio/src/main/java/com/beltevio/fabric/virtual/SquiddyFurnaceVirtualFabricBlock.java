@@ -63,8 +63,8 @@ public final class SquiddyFurnaceVirtualFabricBlock extends class_2363 implement
         this.variantKey = normalizeVariant(variantKey);
         // The default state is north-facing and unlit, matching the holder's initial lastFacing
         // and lastLit.
-        this.method_9590((class_2680) ((class_2680) ((class_2680) (Object) this.method_9595().method_11664())
-                .method_11657(class_2741.field_12481, class_2350.field_11043))
+        this.method_9590(this.method_9595().method_11664()
+                .method_11657(class_2741.field_12481, class_2350.field_11043)
                 .method_11657(class_2741.field_12548, false));
     }
 
@@ -148,7 +148,7 @@ public final class SquiddyFurnaceVirtualFabricBlock extends class_2363 implement
                 return null;
             }
             return (tickWorld, tickPos, tickState, tickEntity) -> SquiddyFurnaceBlockEntity.serverTick((class_3218) tickWorld, tickPos, tickState,
-                    (SquiddyFurnaceBlockEntity) (Object) tickEntity);
+                    (SquiddyFurnaceBlockEntity) tickEntity);
         }
         return null;
     }
@@ -210,9 +210,9 @@ public final class SquiddyFurnaceVirtualFabricBlock extends class_2363 implement
 
         void initFrom(class_2680 state) {
             // Missing properties read as unlit and north instead of throwing.
-            boolean lit = state.method_28498(class_2741.field_12548) && (Boolean) state.method_11654(class_2741.field_12548);
+            boolean lit = state.method_28498(class_2741.field_12548) && state.method_11654(class_2741.field_12548);
             class_2350 facing = state.method_28498(class_2741.field_12481)
-                    ? (class_2350) state.method_11654(class_2741.field_12481)
+                    ? state.method_11654(class_2741.field_12481)
                     : class_2350.field_11043;
             this.lastLit = lit;
             this.lastFacing = facing;
@@ -255,7 +255,7 @@ public final class SquiddyFurnaceVirtualFabricBlock extends class_2363 implement
             // display can differ from field_12548.
             boolean lit = SquiddyFurnaceBlockEntity.litForVirtualItemDisplay(this.world, this.pos, state);
             class_2350 facing = state.method_28498(class_2741.field_12481)
-                    ? (class_2350) state.method_11654(class_2741.field_12481)
+                    ? state.method_11654(class_2741.field_12481)
                     : class_2350.field_11043;
             // The stack is only resent when the lit state or facing actually changes.
             if (lit != this.lastLit || facing != this.lastFacing) {
